@@ -1,0 +1,35 @@
+package net.valvato.emuch.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.valvato.emuch.model.FavoriteModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class FavoriteDelApi extends BaseApi<FavoriteModel> {
+	public FavoriteDelApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
+		mCommand = FAVORITE_DEL;
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		ArrayList<String> keys = new ArrayList<String>();
+		keys.add("aId");
+		return params.keySet().containsAll(keys);
+	}
+
+	@Override
+	protected FavoriteModel handleResponse(HttpResponse response) throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		FavoriteModel model = FavoriteModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public FavoriteModel getCachedModel(String json) {
+		return null;
+	}
+}

@@ -1,0 +1,35 @@
+package net.valvato.emuch.api;
+
+import java.util.HashMap;
+
+import net.valvato.emuch.model.SubscriptionCategoriesModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class SubscriptionCategoriesApi extends
+		BaseApi<SubscriptionCategoriesModel> {
+
+	public SubscriptionCategoriesApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=subscription&a=categories";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		return true;
+	}
+
+	@Override
+	protected SubscriptionCategoriesModel handleResponse(HttpResponse response)
+			throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		SubscriptionCategoriesModel model = SubscriptionCategoriesModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public SubscriptionCategoriesModel getCachedModel(String cacheData) {
+		return null;
+	}
+}

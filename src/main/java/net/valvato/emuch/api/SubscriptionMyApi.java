@@ -1,0 +1,42 @@
+package net.valvato.emuch.api;
+
+import java.util.HashMap;
+
+import net.valvato.emuch.model.SubscriptionMyModel;
+import net.valvato.framework.http.HttpResponse;
+
+import org.json.JSONException;
+
+public class SubscriptionMyApi extends
+		BaseApi<SubscriptionMyModel> {
+
+	public SubscriptionMyApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=subscription&a=my";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		return true;
+	}
+
+	@Override
+	protected SubscriptionMyModel handleResponse(HttpResponse response)
+			throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		SubscriptionMyModel model = SubscriptionMyModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public SubscriptionMyModel getCachedModel(String cacheData) {
+		SubscriptionMyModel model = null;
+		try {
+			model = SubscriptionMyModel.parseJson(cacheData);
+		} catch (JSONException e) {
+		}
+		return model;
+	}
+}

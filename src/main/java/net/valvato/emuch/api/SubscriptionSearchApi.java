@@ -1,0 +1,37 @@
+package net.valvato.emuch.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.valvato.emuch.model.SubscriptionSearchModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class SubscriptionSearchApi extends
+		BaseApi<SubscriptionSearchModel> {
+
+	public SubscriptionSearchApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=subscription&a=search";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		ArrayList<String> requiredKeys = new ArrayList<String>();
+		requiredKeys.add("words");
+		return params.keySet().containsAll(requiredKeys);
+	}
+
+	@Override
+	protected SubscriptionSearchModel handleResponse(HttpResponse response) throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		SubscriptionSearchModel model = SubscriptionSearchModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public SubscriptionSearchModel getCachedModel(String cacheData) {
+		return null;
+	}
+}

@@ -1,0 +1,38 @@
+package net.valvato.emuch.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.valvato.emuch.model.SubscriptionSitesModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class SubscriptionSitesApi extends
+		BaseApi<SubscriptionSitesModel> {
+
+	public SubscriptionSitesApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=subscription&a=sites";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		ArrayList<String> requiredKeys = new ArrayList<String>();
+		requiredKeys.add("categoryId");
+		return params.keySet().containsAll(requiredKeys);
+	}
+
+	@Override
+	protected SubscriptionSitesModel handleResponse(HttpResponse response)
+			throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		SubscriptionSitesModel model = SubscriptionSitesModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public SubscriptionSitesModel getCachedModel(String cacheData) {
+		return null;
+	}
+}

@@ -1,0 +1,38 @@
+package net.valvato.emuch.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.valvato.emuch.model.UpdateSplashModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class UpdateSplashApi extends
+		BaseApi<UpdateSplashModel> {
+
+	public UpdateSplashApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=update&a=splash";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		ArrayList<String> requiredKeys = new ArrayList<String>();
+		requiredKeys.add("splashId");
+		return params.keySet().containsAll(requiredKeys);
+	}
+
+	@Override
+	protected UpdateSplashModel handleResponse(HttpResponse response)
+			throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		UpdateSplashModel model = UpdateSplashModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public UpdateSplashModel getCachedModel(String cacheData) {
+		return null;
+	}
+}

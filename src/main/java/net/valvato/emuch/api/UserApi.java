@@ -1,0 +1,37 @@
+package net.valvato.emuch.api;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.valvato.emuch.model.UserModel;
+import net.valvato.framework.http.HttpResponse;
+
+public class UserApi extends BaseApi<UserModel> {
+
+	public UserApi(boolean isNeedCache, boolean isNeedAsync) {
+		super(isNeedCache, isNeedAsync);
+		mCommand = "c=user&a=get";
+	}
+
+	@Override
+	public boolean isParamsValid(HashMap<String, Object> params) {
+		ArrayList<String> requiredKeys = new ArrayList<String>();
+		requiredKeys.add("namepws");
+		return params.keySet().containsAll(requiredKeys);
+	}
+
+	@Override
+	protected UserModel handleResponse(HttpResponse response)
+			throws Exception {
+		if (response.exception != null) {
+			throw response.exception;
+		}
+		UserModel model = UserModel.parseJson(response.responseBody);
+		return model;
+	}
+
+	@Override
+	public UserModel getCachedModel(String cacheData) {
+		return null;
+	}
+}

@@ -1,0 +1,155 @@
+package net.valvato.framework.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.text.format.Time;
+
+import java.util.HashMap;
+
+import net.valvato.emuch.R;
+import net.valvato.emuch.activity.MainActivity;
+import net.valvato.emuch.api.ApiFactory;
+import net.valvato.emuch.model.NotifyModel;
+import net.valvato.emuch.storage.GlobalDBHelper;
+import net.valvato.framework.asynctask.AsyncListener;
+import net.valvato.framework.timelooper.TimeLoopListener;
+import net.valvato.framework.timelooper.TimeLooper;
+import net.valvato.framework.tools.DEBUG;
+
+public class CoreService extends Service {
+	private static CoreService mInstance;
+	private static boolean isRun = false;
+	private TimeLoopListener mListener = new TimeLoopListener(){
+		
+		@Override
+		public void onAlarm() {
+			Time nowT = new Time();
+			nowT.setToNow();
+			
+			int hour = nowT.hour;
+			// Polling only runs while the hour is 8 through 20 inclusive.
+			if(hour>7 && hour<21){
+				CoreService.this.getNotify();
+			}else{
+				// Outside 08:00 to 20:59 the poll is skipped and the next alarm is pushed ahead.
+				// For hour 3 the value is (8-3)%24 = 5; for hours 21 to 23 it goes negative (hour
+				// 22 gives -14).
+				TimeLooper.startLoop((8-hour)%24);
+			}
+		}
+		
+	};
+	
+	private AsyncListener<NotifyModel> onNotifyListener = new AsyncListener<NotifyModel>(){
+
+		@Override
+		public void onSucceed(NotifyModel result, boolean isCache) {
+			String title = result.getSubject();
+			String summary = result.getSummary();
+			String aId = result.getAId();
+			
+			// The id is stored before the notification is shown, so the next getNotify sends this
+			// id as "noId".
+			GlobalDBHelper.getInstance().saveNotifyId(result.getNotifyId());
+			CoreService.this.sendNotification(CoreService.this, title, summary, aId);
+			DEBUG.i("---jdoe---   notify 成功 id:"+result.getNotifyId()+"  aID:"+aId);
+			
+			// Success and failure both re-arm the looper with 900, so polling carries on after an
+			// error.
+			TimeLooper.startLoop(900);
+		}
+
+		@Override
+		public void onFailed(String error) {
+			DEBUG.i("---jdoe---   notify 失败 id:");
+			TimeLooper.startLoop(900);
+		}
+		
+	};
+	
+    public static CoreService getInstance() {
+        return mInstance;
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // isRun is static, so a second onCreate while the flag is set neither replaces mInstance
+        // nor starts a second loop. onDestroy clears it.
+        if(!isRun){
+	        mInstance = this;
+	        startTimeLooper(900);
+	        isRun=true;
+        }
+    }
+    
+    @Override
+    public void onStart(Intent intent, int startId) {
+            super.onStart(intent, startId);
+    }
+    
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        // The loop is stopped here so no alarm calls back into a destroyed service.
+        TimeLooper.endLoop();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    
+    /**
+     * The listener is installed before the loop starts, so the first alarm already has a target.
+     */
+    public void startTimeLooper(int ttl){
+    	TimeLooper.initLooper(mListener);
+    	TimeLooper.startLoop(ttl);
+    }
+    
+    private void getNotify(){
+    	HashMap<String, Object> params = new HashMap<String, Object>();
+		// The last saved notify id goes to the server under the key "noId".
+		params.put("noId", GlobalDBHelper.getInstance().getNotifyId());
+		DEBUG.i("---jdoe---   getNotify id:"+GlobalDBHelper.getInstance().getNotifyId());
+		ApiFactory.getInstance().getNotifyApi().aysncRequest(params, this.onNotifyListener);
+    }
+    
+    private void sendNotification(Context context, String subject, String summary, String aId){
+		String serviceName = Context.NOTIFICATION_SERVICE;
+		int icon = R.drawable.icon;
+		NotificationManager nm = (NotificationManager) context.getSystemService(serviceName);
+		
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setClass(context, MainActivity.class);
+		intent.putExtra("event", 1);
+		intent.putExtra("aId", aId);
+		
+		// Request code 0 and FLAG_UPDATE_CURRENT make every notification reuse one PendingIntent.
+		// Its extras are replaced with the latest aId.
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(icon);
+		builder.setContentTitle(subject);     
+		builder.setContentText(summary);
+		builder.setContentIntent(pi);
+		builder.setAutoCancel(true);
+		
+		Notification notification = builder.build();
+		notification.tickerText = subject;
+		
+		// The fixed id 1 means each new notification replaces the one already shown.
+		nm.notify(1, notification);
+    }
+    
+    
+}
