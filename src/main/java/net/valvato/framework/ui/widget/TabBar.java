@@ -121,16 +121,11 @@ public class TabBar extends LinearLayout {
         
         int childCount = getChildCount();
         
-        ViewGroup.LayoutParams lp = getLayoutParams();
-        // Makes the bar mWidth times the tab count wide, as SubNavbar does. The child widths below
-        // cap what is actually used.
-        lp.width = mWidth * childCount;
-        setLayoutParams(lp);
-        
+        // The bar keeps its own width, so all four tabs share the screen.
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
             
-            lp = view.getLayoutParams();
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.width = mTabMaxWidth;
             view.setLayoutParams(lp);
         }

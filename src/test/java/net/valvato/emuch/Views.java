@@ -1,0 +1,42 @@
+package net.valvato.emuch;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds views by type in what an activity shows. */
+final class Views {
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The article list shown in the current tab. */
+    static ListView articleList(Activity activity) {
+        final ListView[] list = new ListView[1];
+        AppTestBase.waitFor("an article list", () -> {
+            List<ListView> lists = all(activity.getWindow().getDecorView(), ListView.class);
+            list[0] = lists.isEmpty() ? null : lists.get(0);
+            return list[0] != null;
+        });
+        return list[0];
+    }
+}
