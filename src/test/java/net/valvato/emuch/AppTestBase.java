@@ -30,14 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Runs the app in Robolectric against the forum stub server, reached through the JDK's proxy
- * settings. Resets the app's statics after each test, since they outlive Robolectric's fresh
+ * Runs the app in Robolectric, with real text and image sizes (native graphics), against the forum
+ * stub server, reached through the JDK's proxy settings. Resets the app's statics after each test, since they outlive Robolectric's fresh
  * Application and data folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     protected static final ForumStubServer STUB = startStub();

@@ -11,13 +11,11 @@ import java.io.FileOutputStream;
 import net.valvato.emuch.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start run (README): starts the app against the stub server as the launcher would, waits for
  * the 导读 tab to show the first channel's articles, and saves a PNG of that screen.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun extends AppTestBase {
 
     @Test
