@@ -110,12 +110,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
-    /** Waits for the app to start an activity of this class and returns its intent. */
+    /**
+     * Waits for the app to start an activity of this class (null: any intent without a class, such
+     * as a web page) and returns its intent.
+     */
     protected static Intent waitForStarted(Class<? extends Activity> type) {
         final Intent[] started = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
+        String name = type == null ? null : type.getName();
+        waitFor((type == null ? "an intent" : type.getSimpleName()) + " to start", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && !type.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            while (next != null && !java.util.Objects.equals(name, next.getComponent() == null ? null : next.getComponent().getClassName())) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             started[0] = next;

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /** Finds views by type in what an activity shows. */
 final class Views {
 
@@ -27,6 +29,19 @@ final class Views {
                 collect(group.getChildAt(i), type, found);
             }
         }
+    }
+
+    /** The newest dialog's content, such as a full-screen fragment that was just shown. */
+    static View dialog() {
+        AppTestBase.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Waits for the view with this id to show in root and returns it. */
+    static View shown(View root, int id) {
+        AppTestBase.waitFor("view " + root.getResources().getResourceEntryName(id),
+                () -> root.findViewById(id) != null && root.findViewById(id).isShown());
+        return root.findViewById(id);
     }
 
     /** The article list shown in the current tab. */

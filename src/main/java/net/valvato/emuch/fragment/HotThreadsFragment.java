@@ -142,9 +142,9 @@ public class HotThreadsFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position - 1 skips the list header view
         	String theAid = mHotThreadAdapter.getItem(position - 1).getAId();
-        	// An id that contains that host is treated as a link and opened in a web view; any
-        	// other is a thread id shown in a dialog.
-        	if(theAid.contains("emuch.net") ) {
+        	// An id that contains the forum's host is treated as a link and opened in a web view;
+        	// any other is a thread id shown in a dialog.
+        	if(theAid.contains("forum.example") ) {
                 Tools.gotoUrlByWebView(mActivity, theAid);
         	} else {
         		ThreadFragment fragment = ThreadFragment.newInstance(theAid);
