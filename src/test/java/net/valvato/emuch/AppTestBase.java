@@ -71,6 +71,7 @@ public abstract class AppTestBase {
         Config.SUBSCRIPTION_CHANGED = false;
         QQLogin.loginCallBack = null;
         STUB.offerVersion(1, 0);
+        STUB.resetUsers();
     }
 
     private static Field staticField(Class<?> type, String name) throws Exception {

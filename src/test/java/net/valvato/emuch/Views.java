@@ -44,6 +44,28 @@ final class Views {
         return root.findViewById(id);
     }
 
+    /** The adapter behind a list, under the header and footer wrapper that a list may add. */
+    static android.widget.ListAdapter adapter(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Waits for a shown list in root whose adapter is of this type and holds this many rows. */
+    static ListView list(View root, Class<?> adapterType, int rows) {
+        final ListView[] found = new ListView[1];
+        AppTestBase.waitFor(rows + " rows of " + adapterType.getSimpleName(), () -> {
+            found[0] = null;
+            for (ListView list : all(root, ListView.class)) {
+                if (adapterType.isInstance(adapter(list)) && adapter(list).getCount() == rows) {
+                    found[0] = list;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The article list shown in the current tab. */
     static ListView articleList(Activity activity) {
         final ListView[] list = new ListView[1];

@@ -1,0 +1,64 @@
+package net.valvato.emuch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import net.valvato.emuch.activity.MainActivity;
+import net.valvato.emuch.adapter.SubScribeSearchAdapter;
+
+import org.junit.Test;
+
+public class SiteSearchTest extends AppTestBase {
+
+    private static View openSearch() {
+        MainActivity main = SubscriptionsTest.subscriptionTab("bob", "bob456");
+        Views.shown(main.getWindow().getDecorView(), R.id.right_btn).performClick();
+        return Views.dialog();
+    }
+
+    private static void search(View search, String words) {
+        ((EditText) Views.shown(search, R.id.subscribe_search_url)).setText(words);
+        search.findViewById(R.id.subscribe_seach_btn_box).performClick();
+        idleFor(150);
+    }
+
+    @Test
+    public void emptyKeywordOnlyToasts() {
+        View search = openSearch();
+        search(search, "  ");
+        assertEquals("请输入要搜索的关键字", latestToast());
+    }
+
+    @Test
+    public void resultsPageSubscribeAndOpenTheSite() {
+        View search = openSearch();
+        search(search, "学");
+        ListView results = Views.list(search, SubScribeSearchAdapter.class, 10);
+        waitFor("footer", () -> results.getFooterViewsCount() == 1);
+        ChannelArticlesTest.scrollToEnd(results);
+        waitFor("next page", () -> Views.adapter(results).getCount() == 14);
+        results.setSelection(0);
+        idleFor(100);
+
+        waitFor("rows", () -> results.getChildCount() > 1);
+        ImageView button = (ImageView) results.getChildAt(1).findViewById(R.id.subscribe_btn);
+        button.performClick();
+        waitFor("subscribed", () -> shadowOf(button.getDrawable()).getCreatedFromResId() == R.drawable.subscribed_btn);
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        View site = Views.dialog();
+        waitFor("site title", () -> text(site, R.id.title_textview).equals("有机化学"));
+    }
+
+    @Test
+    public void noMatchToastsNoData() {
+        View search = openSearch();
+        search(search, "天文");
+        waitFor("no data", () -> latestToast().equals("暂无数据"));
+    }
+}
