@@ -16,6 +16,7 @@ import net.valvato.emuch.storage.ChannelDBHelper;
 import net.valvato.emuch.storage.GlobalDBHelper;
 import net.valvato.emuch.storage.SplashDBHelper;
 import net.valvato.framework.asynctask.AsyncRunnable;
+import net.valvato.framework.http.HttpClient;
 import net.valvato.framework.tools.DEBUG;
 import net.valvato.framework.tools.ImageLoader;
 import net.valvato.framework.tools.Tools;
@@ -134,6 +135,16 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void checkSplash() {
+		try {
+			UpdateSplashModel splash = ApiFactory.getInstance().getUpdateSplashApi(false, false).syncRequest(null);
+			// Saved only once its image is on disk, so loadSplash never shows a missing file.
+			if (splash.getCode() == 0 && HttpClient.getInstance().downloadFile(splash.getSplashUrl(), null,
+					ImageLoader.getSplashPath(this) + splash.getBegin()).responseFile != null) {
+				SplashDBHelper.getInstance().save(splash);
+			}
+		} catch (Exception e) {
+			DEBUG.e("Read Splash Error.", e);
+		}
 	}
 
 	private void enter() {

@@ -37,10 +37,9 @@ public class CoreService extends Service {
 			if(hour>7 && hour<21){
 				CoreService.this.getNotify();
 			}else{
-				// Outside 08:00 to 20:59 the poll is skipped and the next alarm is pushed ahead.
-				// For hour 3 the value is (8-3)%24 = 5; for hours 21 to 23 it goes negative (hour
-				// 22 gives -14).
-				TimeLooper.startLoop((8-hour)%24);
+				// Outside 08:00 to 20:59 the poll is skipped and the next alarm waits, in seconds,
+				// until 08:00: from 03:00 that is 5 hours, from 22:30 it is 9.5 hours.
+				TimeLooper.startLoop(((32 - hour) % 24) * 3600 - nowT.minute * 60 - nowT.second);
 			}
 		}
 		

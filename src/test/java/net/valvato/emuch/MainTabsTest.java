@@ -1,0 +1,73 @@
+package net.valvato.emuch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import net.valvato.emuch.activity.MainActivity;
+import net.valvato.emuch.fragment.FavoriteTagFragment;
+import net.valvato.emuch.fragment.HotTagFragment;
+import net.valvato.emuch.fragment.MoreTagFragment;
+import net.valvato.emuch.fragment.SubScriptionTagFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+
+public class MainTabsTest extends AppTestBase {
+
+    private static Object shownTab(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.tag_container);
+    }
+
+    @Test
+    public void tabsSwitchAndReattachTheFragmentsTheyBuilt() {
+        MainActivity main = startApp();
+        Object hot = shownTab(main);
+        assertTrue(hot instanceof HotTagFragment);
+        MyFavoritesTest.selectTab(main, 1);
+        assertTrue(shownTab(main) instanceof SubScriptionTagFragment);
+        MyFavoritesTest.selectTab(main, 2);
+        assertTrue(shownTab(main) instanceof FavoriteTagFragment);
+        MyFavoritesTest.selectTab(main, 3);
+        assertTrue(shownTab(main) instanceof MoreTagFragment);
+
+        MyFavoritesTest.selectTab(main, 0);
+        assertSame(hot, shownTab(main));
+        waitFor("articles again", () -> ChannelArticlesTest.articles(Views.articleList(main)).getCount() == 10);
+    }
+
+    @Test
+    public void defautindexPicksTheFirstTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("defautindex", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(shownTab(main) instanceof MoreTagFragment);
+    }
+
+    @Test
+    public void backTwiceWithinThreeSecondsLeaves() throws Exception {
+        startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor("articles", () -> ChannelArticlesTest.articles(Views.articleList(main)).getCount() == 10);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出", latestToast());
+        Thread.sleep(3300);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse("a second press after 3 s only warns again", main.isFinishing());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+    }
+}
