@@ -1,6 +1,5 @@
 package net.valvato.emuch;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,9 +163,5 @@ public abstract class AppTestBase {
         }
         pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 400, 0));
         idleFor(600);
-    }
-
-    protected static void assertViewVisible(String message, boolean visible, View view) {
-        assertEquals(message, visible, view != null && view.isShown());
     }
 }

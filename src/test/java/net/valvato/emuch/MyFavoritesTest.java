@@ -29,7 +29,7 @@ public class MyFavoritesTest extends AppTestBase {
     }
 
     private static ThreadItemAdapter favorites(ListView list) {
-        return (ThreadItemAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return (ThreadItemAdapter) Views.adapter(list);
     }
 
     @Test
@@ -60,17 +60,9 @@ public class MyFavoritesTest extends AppTestBase {
 
     /** The favorites list once its first page of ten shows with the footer. */
     private static ListView favoriteList(MainActivity main) {
-        final ListView[] list = new ListView[1];
-        waitFor("favorites", () -> {
-            for (ListView l : Views.all(main.getWindow().getDecorView(), ListView.class)) {
-                if (l.getAdapter() instanceof android.widget.HeaderViewListAdapter
-                        && favorites(l).getCount() == 10 && l.getFooterViewsCount() == 1) {
-                    list[0] = l;
-                }
-            }
-            return list[0] != null;
-        });
-        return list[0];
+        ListView list = Views.list(main.getWindow().getDecorView(), ThreadItemAdapter.class, 10);
+        waitFor("footer", () -> list.getFooterViewsCount() == 1);
+        return list;
     }
 
     @Test

@@ -40,14 +40,6 @@ public class SettingsTest extends AppTestBase {
         return (ImageView) list.getChildAt(1).findViewById(R.id.thumbnail);
     }
 
-    /** Waits for the newest dialog to show this message and returns its view. */
-    private static View dialogSaying(String message) {
-        waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message).equals(message));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     @Test
     public void boxesStoreTheirChoiceAndActOnIt() {
         MainActivity main = settings();
@@ -92,7 +84,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("alice", text(Views.shown(decor, R.id.cancel_bind_qq_account), R.id.bind_qq_info));
 
         decor.findViewById(R.id.cancel_qq_bind).performClick();
-        View confirm = dialogSaying("您的个性化信息在退出后将不再显示！");
+        View confirm = Views.dialogSaying("您的个性化信息在退出后将不再显示！");
         assertEquals(101, GlobalDBHelper.getInstance().getUid());
         confirm.findViewById(R.id.positive_btn).performClick();
         assertEquals(-1, GlobalDBHelper.getInstance().getUid());
@@ -107,7 +99,7 @@ public class SettingsTest extends AppTestBase {
         File images = ImageLoader.getImageCachePath(main);
         assertTrue(new File(images, "cached").createNewFile());
         main.findViewById(R.id.clear_cache).performClick();
-        View confirm = dialogSaying("确定要清除所有缓存数据?");
+        View confirm = Views.dialogSaying("确定要清除所有缓存数据?");
         assertTrue(confirm.findViewById(R.id.msg_icon).isShown());
         confirm.findViewById(R.id.positive_btn).performClick();
         assertEquals("清除缓存成功!", latestToast());
@@ -130,13 +122,13 @@ public class SettingsTest extends AppTestBase {
     public void checkUpdateSaysNoneOrOffersTheNewVersion() {
         MainActivity main = settings();
         main.findViewById(R.id.check_update).performClick();
-        View none = dialogSaying("暂无可更新版本!");
+        View none = Views.dialogSaying("暂无可更新版本!");
         assertFalse(none.findViewById(R.id.negative_btn).isShown());
         none.findViewById(R.id.positive_btn).performClick();
 
         STUB.offerVersion(2, 0);
         main.findViewById(R.id.check_update).performClick();
-        View offer = dialogSaying("新版本 2：更快的启动速度");
+        View offer = Views.dialogSaying("新版本 2：更快的启动速度");
         assertTrue(offer.findViewById(R.id.negative_btn).isShown());
         offer.findViewById(R.id.positive_btn).performClick();
         assertEquals("2", GlobalDBHelper.getInstance().getValue("new_version"));

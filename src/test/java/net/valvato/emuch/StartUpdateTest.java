@@ -23,18 +23,11 @@ public class StartUpdateTest extends AppTestBase {
 
     private static final String BRIEF = "新版本 2：更快的启动速度";
 
-    private static View offer() {
-        waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message).equals(BRIEF));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     @Test
     public void newerVersionIsOfferedOnceAndCancelEnters() {
         STUB.offerVersion(2, 0);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        View dialog = offer();
+        View dialog = Views.dialogSaying(BRIEF);
         assertTrue(dialog.findViewById(R.id.negative_btn).isShown());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("2", GlobalDBHelper.getInstance().getValue("new_version"));
@@ -51,7 +44,7 @@ public class StartUpdateTest extends AppTestBase {
     public void upgradeOpensTheDownloadAndEntersOnReturn() {
         STUB.offerVersion(2, 0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        offer().findViewById(R.id.positive_btn).performClick();
+        Views.dialogSaying(BRIEF).findViewById(R.id.positive_btn).performClick();
         Intent download = waitForStarted(null);
         assertEquals("http://forum.example/download/app-2.apk", download.getDataString());
         shadowOf(splash).receiveResult(download, Activity.RESULT_CANCELED, null);
@@ -63,7 +56,7 @@ public class StartUpdateTest extends AppTestBase {
         GlobalDBHelper.getInstance().save("new_version", "2");
         STUB.offerVersion(2, 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        View dialog = offer();
+        View dialog = Views.dialogSaying(BRIEF);
         assertFalse(dialog.findViewById(R.id.negative_btn).isShown());
         dialog.findViewById(R.id.positive_btn).performClick();
         Intent download = waitForStarted(null);

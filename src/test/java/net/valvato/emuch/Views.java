@@ -37,6 +37,14 @@ final class Views {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Waits for the newest dialog to show this message and returns its view. */
+    static View dialogSaying(String message) {
+        AppTestBase.waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && AppTestBase.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message).equals(message));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** Waits for the view with this id to show in root and returns it. */
     static View shown(View root, int id) {
         AppTestBase.waitFor("view " + root.getResources().getResourceEntryName(id),
