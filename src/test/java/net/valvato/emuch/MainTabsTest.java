@@ -13,6 +13,7 @@ import net.valvato.emuch.fragment.FavoriteTagFragment;
 import net.valvato.emuch.fragment.HotTagFragment;
 import net.valvato.emuch.fragment.MoreTagFragment;
 import net.valvato.emuch.fragment.SubScriptionTagFragment;
+import net.valvato.framework.ui.widget.TabBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,9 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void tabsSwitchAndReattachTheFragmentsTheyBuilt() {
         MainActivity main = startApp();
+        TabBar bar = (TabBar) main.findViewById(R.id.tab_bar);
+        assertEquals(main.getWindow().getDecorView().getWidth(), bar.getWidth());
+        assertTrue("the 设置 tab is on the screen", bar.getChildAt(3).getRight() <= bar.getWidth());
         Object hot = shownTab(main);
         assertTrue(hot instanceof HotTagFragment);
         MyFavoritesTest.selectTab(main, 1);
