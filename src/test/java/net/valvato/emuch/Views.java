@@ -1,14 +1,19 @@
 package net.valvato.emuch;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Finds views by type in what an activity shows. */
 final class Views {
@@ -42,7 +47,29 @@ final class Views {
         AppTestBase.waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
                 && AppTestBase.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message).equals(message));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTestBase.idleFor(100);
+        assertLaidOutWhole(dialog);
+        return dialog;
+    }
+
+    /** The confirm dialog shows its whole message, and its shown buttons side by side on one line each. */
+    private static void assertLaidOutWhole(View dialog) {
+        TextView message = dialog.findViewById(R.id.message);
+        Rect shown = new Rect();
+        assertTrue("message on screen", message.getGlobalVisibleRect(shown));
+        assertEquals("message height shown", message.getHeight(), shown.height());
+        assertTrue("every line of the message fits", message.getLayout().getHeight()
+                <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
+        List<Integer> tops = new ArrayList<>();
+        for (int id : new int[] {R.id.negative_btn, R.id.positive_btn}) {
+            TextView button = dialog.findViewById(id);
+            if (button.isShown()) {
+                assertEquals(button.getText() + " on one line", 1, button.getLineCount());
+                tops.add(button.getTop());
+            }
+        }
+        assertTrue("buttons side by side", tops.size() < 2 || tops.get(0).equals(tops.get(1)));
     }
 
     /** Waits for the view with this id to show in root and returns it. */
