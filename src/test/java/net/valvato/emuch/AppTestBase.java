@@ -54,8 +54,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Points the app's HTTP at a closed port, so every request fails to connect. */
+    protected static void serverDown() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    protected static void serverUp() {
+        System.setProperty("http.proxyPort", String.valueOf(STUB.port()));
+    }
+
     @After
     public void resetAppStatics() throws Exception {
+        serverUp();
         idleFor(50);
         SQLiteDatabase db = (SQLiteDatabase) staticField(Database.class, "mDB").get(null);
         if (db != null) {

@@ -1,6 +1,7 @@
 package net.valvato.emuch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,9 @@ import java.util.HashMap;
 import net.valvato.emuch.activity.MainActivity;
 import net.valvato.emuch.adapter.ThreadItemAdapter;
 import net.valvato.emuch.api.ApiFactory;
+import net.valvato.emuch.model.CommentsModel;
+import net.valvato.emuch.model.FavoriteMyModel;
+import net.valvato.emuch.model.ReadSiteArticlesModel;
 import net.valvato.framework.ui.widget.TabBar;
 
 import org.junit.Test;
@@ -80,5 +84,16 @@ public class MyFavoritesTest extends AppTestBase {
         selectTab(main, 2);
         View info = Views.shown(main.getWindow().getDecorView(), R.id.info_text);
         assertEquals("请先登录", ((android.widget.TextView) info).getText().toString());
+    }
+
+    @Test
+    public void successfulAnswersWithoutTheirListParseAsEmptyLists() throws Exception {
+        String noList = "{\"code\":0,\"msg\":\"\",\"res\":{\"current\":0,\"total\":3,\"cnId\":2}}";
+        FavoriteMyModel favorites = FavoriteMyModel.parseJson(noList);
+        assertTrue(favorites.getArticles().isEmpty());
+        assertEquals(3, favorites.getTotal());
+        assertEquals(2, favorites.getCnId());
+        assertTrue(ReadSiteArticlesModel.parseJson(noList).getArticles().isEmpty());
+        assertTrue(CommentsModel.parseJson(noList).getComments().isEmpty());
     }
 }

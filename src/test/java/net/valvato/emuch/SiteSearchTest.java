@@ -1,6 +1,7 @@
 package net.valvato.emuch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import net.valvato.emuch.activity.MainActivity;
 import net.valvato.emuch.adapter.SubScribeSearchAdapter;
+import net.valvato.emuch.storage.GlobalDBHelper;
 
 import org.junit.Test;
 
@@ -53,6 +55,26 @@ public class SiteSearchTest extends AppTestBase {
         results.performItemClick(results.getChildAt(0), 0, 0);
         View site = Views.dialog();
         waitFor("site title", () -> text(site, R.id.title_textview).equals("有机化学"));
+    }
+
+    @Test
+    public void refusedOrFailedSubscribeLeavesTheRowToTapAgain() throws Exception {
+        View search = openSearch();
+        search(search, "科学");
+        ListView results = Views.list(search, SubScribeSearchAdapter.class, 4);
+        waitFor("rows", () -> results.getChildCount() > 1);
+        ImageView button = (ImageView) results.getChildAt(0).findViewById(R.id.subscribe_btn);
+
+        GlobalDBHelper.getInstance().saveUid(-1);
+        button.performClick();
+        waitFor("refused", () -> latestToast().equals("请先登录再订阅"));
+        assertTrue(button.isShown());
+        assertEquals(R.drawable.subscribe_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        serverDown();
+        button.performClick();
+        waitFor("failed", () -> latestToast().equals("操作失败"));
+        assertTrue(button.isShown());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class StartTest extends AppTestBase {
         assertEquals("1001", ((ArticleItem) list.getAdapter().getItem(1)).getAId());
         assertEquals(List.of("热帖", "精华", "资源"), channelTitles(main));
         assertEquals(3, ChannelDBHelper.getInstance().getAll().size());
+        assertEquals("资源", ChannelDBHelper.getInstance().getChannel(3));
         assertEquals(1, GlobalDBHelper.getInstance().getChannleVersion());
         assertEquals(CoreService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

@@ -16,7 +16,7 @@ public class CommentsApi extends BaseApi<CommentsModel> {
 	public boolean isParamsValid(HashMap<String, Object> params) {
 		ArrayList<String> keys = new ArrayList<String>();
 		keys.add("aId");
-		keys.add("atart");
+		keys.add("start");
 		return params.keySet().containsAll(keys);
 	}
 

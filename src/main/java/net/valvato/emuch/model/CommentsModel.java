@@ -51,12 +51,11 @@ public class CommentsModel extends BaseModel {
                 // Only the exact value 1 counts as a favorite.
                 comments.isFavorite = comments.mRes.optInt("isFavorite", 0) == 1;
 
-                // Unlike ArticleModel, there is no null check, so a response without
-                // commentsRecently throws NullPointerException.
+                // A response without commentsRecently leaves the list empty.
                 JSONArray commentsRecently = comments.mRes
                         .optJSONArray("commentsRecently");
                 comments.mComments = new ArrayList<CommentItem>();
-                for (int i = 0; i < commentsRecently.length(); i++) {
+                for (int i = 0; commentsRecently != null && i < commentsRecently.length(); i++) {
                     JSONObject commentHot = commentsRecently.getJSONObject(i);
                     CommentItem commentItem = CommentItem.parseJson(commentHot);
                     comments.mComments.add(commentItem);

@@ -51,11 +51,12 @@ public class FavoriteMyModel extends BaseModel {
         if (json != null) {
             favoriteMyModel = new FavoriteMyModel(json);
             if (favoriteMyModel.mCode == 0) {
-                // Only current is read; mCnId and mTotal are never set and stay 0.
+                favoriteMyModel.mCnId = favoriteMyModel.mRes.optInt("cnId", 0);
                 favoriteMyModel.mCurrent = favoriteMyModel.mRes.optInt("current", 0);
-                // There is no null check, so a missing articles key throws NullPointerException.
+                favoriteMyModel.mTotal = favoriteMyModel.mRes.optInt("total", 0);
+                // A missing articles key leaves the list empty.
                 JSONArray articles = favoriteMyModel.mRes.optJSONArray("articles");
-                for (int i = 0; i < articles.length(); i++) {
+                for (int i = 0; articles != null && i < articles.length(); i++) {
                     JSONObject jsonItem = articles.getJSONObject(i);
                     ArticleItem articleItem = ArticleItem.parseJson(jsonItem);
                     favoriteMyModel.mArticles.add(articleItem);

@@ -22,13 +22,14 @@ public class ReadChannelsModel extends BaseModel {
     }
 
     /**
-     * mVersion is never set here, so getVersion always returns 0.
+     * The channel version is read from "version", 0 when absent.
      */
     public static ReadChannelsModel parseJson(String json) throws JSONException {
         ReadChannelsModel readChannels = null;
         if (json != null) {
             readChannels = new ReadChannelsModel(json);
             if (readChannels.mCode == 0) {
+                readChannels.mVersion = readChannels.mRes.optInt("version", 0);
                 // 获取channels体
                 JSONArray jsonArray = readChannels.mRes.optJSONArray("channels");
                 // A missing channels array leaves the list null.

@@ -52,11 +52,10 @@ public class ReadSiteArticlesModel extends BaseModel {
 						.optString("sName");
 				readChannelArticles.mUrl = readChannelArticles.mRes
 						.optString("sURL");
-				// The key is the singular "article", and there is no null check, so its absence
-				// throws NullPointerException.
+				// The key is the singular "article"; its absence leaves the list empty.
 				JSONArray jsonArray = readChannelArticles.mRes
 						.optJSONArray("article");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsonItem = jsonArray.getJSONObject(i);
 					ArticleItem articleItem = ArticleItem.parseJson(jsonItem);
 					readChannelArticles.mArticles.add(articleItem);

@@ -76,9 +76,9 @@ public class ChannelDBHelper {
         Cursor cursor = Database.getDatabase().query(true, TABLE_NAME, columns,
                 selection, null, null, null, null, "1");
         String value = null;
-        // Column 0 is cnId, so this returns the id as a string rather than the name.
+        // Column 1 is the channel's name.
         if (cursor.moveToFirst())
-            value = cursor.getString(0);
+            value = cursor.getString(1);
         cursor.close();
 
         return value;

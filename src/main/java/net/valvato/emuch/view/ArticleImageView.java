@@ -42,6 +42,8 @@ public class ArticleImageView extends FrameLayout {
 		super(context);
 		mContext = context;
 		mImageUrl = imageUrl;
+		mPicWidth = imageWidth;
+		mPicHeight = imageHeigth;
 		mImageView = new ImageView(context);
 		mImageView.setImageResource(picImageResource);
 		mProgressBar = new ProgressBar(context);

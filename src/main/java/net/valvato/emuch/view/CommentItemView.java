@@ -145,7 +145,7 @@ public class CommentItemView extends FrameLayout {
 
         @Override
         public void onFailed(String error) {
-            if ("5".endsWith(error)) {
+            if (error != null && error.endsWith("5")) {
                 CustomToast.getInstance(mActivity).showToast("您已顶过该评论");
             } else {
                 CustomToast.getInstance(mActivity).showToast("顶失败了，请您稍后再试");

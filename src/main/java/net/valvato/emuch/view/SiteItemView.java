@@ -34,6 +34,7 @@ public class SiteItemView extends FrameLayout {
     private int mSditeId;
 
     private SiteItem mSiteModel;
+    private SiteItem mRequestedSite; // the site whose request is in flight
     private Context mContext;
 
     private final int PROCESSING = 0;
@@ -91,6 +92,7 @@ public class SiteItemView extends FrameLayout {
             // The button is hidden behind the progress bar until a reply arrives, which keeps a
             // second request from being sent while one is pending.
             SiteItemView.this.updateSubscribeStatus(PROCESSING);
+            mRequestedSite = mSiteModel;
             if (mSiteModel.isFollowed()) {
                 undoSubscribe();
             } else {
@@ -105,24 +107,26 @@ public class SiteItemView extends FrameLayout {
         public void onSucceed(SubscriptionModel result, boolean isCache) {
             // Set on every success so other screens know the subscription list is stale.
             Config.SUBSCRIPTION_CHANGED = true;
-            // The reply's followed flag decides the new state, not the request that was sent. The
-            // follow count is changed by one to match.
+            // The reply's followed flag decides the new state of the site it was sent for, not the
+            // request that was sent. The follow count is changed by one to match. The row shows the
+            // new state only while it still shows that site.
+            boolean shown = mRequestedSite == mSiteModel;
             if (result.isFollowed()) {
-                mSiteModel.setFollowed(true);
-                mSiteModel.addFollow();
+                mRequestedSite.setFollowed(true);
+                mRequestedSite.addFollow();
                 CustomToast.getInstance((Activity) mContext).showToast("订阅成功");
-                updateSubscribeStatus(SUBSCRIBED);
+                if (shown) updateSubscribeStatus(SUBSCRIBED);
             } else {
-                mSiteModel.setFollowed(false);
-                mSiteModel.delFollow();
+                mRequestedSite.setFollowed(false);
                 // A negative followed value is read as "not logged in", which also lands in the
-                // unsubscribed state.
+                // unsubscribed state, with the count unchanged.
                 if (result.getFollowed() < 0) {
                     CustomToast.getInstance((Activity) mContext).showToast("请先登录再订阅");
                 } else {
+                    mRequestedSite.delFollow();
                     CustomToast.getInstance((Activity) mContext).showToast("取消订阅成功");
                 }
-                updateSubscribeStatus(UNSUBSCRIB);
+                if (shown) updateSubscribeStatus(UNSUBSCRIB);
             }
         }
 

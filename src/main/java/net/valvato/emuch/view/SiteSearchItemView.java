@@ -80,9 +80,6 @@ public class SiteSearchItemView extends FrameLayout {
         public void onClick(View v) {
             if (!mSiteModel.isFollowed()) {
                 SiteSearchItemView.this.updateSubscribeStatus(PROCESSING);
-                // This toast appears when the request is sent, before the server has answered, so
-                // it also shows when the request later fails.
-                CustomToast.getInstance((Activity) mContext).showToast("订阅成功");
                 doSubscribe();
             }
         }
@@ -93,14 +90,21 @@ public class SiteSearchItemView extends FrameLayout {
         @Override
         public void onSucceed(SubscriptionModel result, boolean isCache) {
             Config.SUBSCRIPTION_CHANGED = true;
-            // A reply whose followed flag is false is ignored, and the spinner stays up.
+            // A reply whose followed flag is false puts the row back in the unsubscribed state, so
+            // it can be tapped again.
             if (result.isFollowed()) {
                 mSiteModel.setFollowed(true);
                 mSiteModel.addFollow();
+                CustomToast.getInstance((Activity) mContext).showToast("订阅成功");
                 updateSubscribeStatus(SUBSCRIBED);
                 // The click listener is removed after a successful subscribe, so this row accepts
                 // no further taps until it is bound again.
                 mSubscribeBtn.setOnClickListener(null);
+            } else {
+                if (result.getFollowed() < 0) {
+                    CustomToast.getInstance((Activity) mContext).showToast("请先登录再订阅");
+                }
+                updateSubscribeStatus(UNSUBSCRIB);
             }
         }
 
@@ -108,9 +112,8 @@ public class SiteSearchItemView extends FrameLayout {
         public void onFailed(String result) {
             if (mContext instanceof Activity) {
                 CustomToast.getInstance((Activity) mContext).showToast("操作失败");
-                // Only the spinner is hidden and the button stays GONE, so after a failure the row
-                // shows no button at all.
                 mSubscribeProgress.setVisibility(View.GONE);
+                mSubscribeBtn.setVisibility(View.VISIBLE);
             }
         }
     };
