@@ -65,9 +65,66 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(STUB.port()));
     }
 
+    private static java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
+
+    /** Holds every request the app sends from now on until releaseRequests, as a slow network would. */
+    protected static void holdRequests() throws Exception {
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        held = latch;
+        java.net.ServerSocket gate = new java.net.ServerSocket(0);
+        Thread accept = new Thread(() -> {
+            try (gate) {
+                while (latch.getCount() > 0) {
+                    java.net.Socket app = gate.accept();
+                    Thread pipe = new Thread(() -> forwardWhenReleased(latch, app));
+                    pipe.setDaemon(true);
+                    pipe.start();
+                }
+            } catch (java.io.IOException e) {
+                // the gate closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+    }
+
+    private static void forwardWhenReleased(java.util.concurrent.CountDownLatch latch, java.net.Socket app) {
+        try (app; java.net.Socket stub = new java.net.Socket("127.0.0.1", STUB.port())) {
+            latch.await();
+            Thread up = new Thread(() -> {
+                try {
+                    app.getInputStream().transferTo(stub.getOutputStream());
+                } catch (java.io.IOException e) {
+                    // either side closed
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            stub.getInputStream().transferTo(app.getOutputStream());
+        } catch (Exception e) {
+            // either side closed
+        }
+    }
+
+    /** Lets the held requests through, then lets the app's answers arrive for a while. */
+    protected static void releaseRequests() {
+        serverUp();
+        held.countDown();
+        for (int i = 0; i < 25; i++) {
+            idleFor(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     @After
     public void resetAppStatics() throws Exception {
         serverUp();
+        held.countDown();
         idleFor(50);
         SQLiteDatabase db = (SQLiteDatabase) staticField(Database.class, "mDB").get(null);
         if (db != null) {
@@ -117,9 +174,13 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does and follows the splash into MainActivity. */
     protected static MainActivity startApp() {
+        return startAppController().get();
+    }
+
+    protected static ActivityController<MainActivity> startAppController() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent main = waitForStarted(MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /**

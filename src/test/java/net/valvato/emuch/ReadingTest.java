@@ -114,4 +114,19 @@ public class ReadingTest extends AppTestBase {
         assertEquals("http://forum.example/bbs/post.php?emobile=2&action=reply&tid=1001",
                 waitForStarted(null).getDataString());
     }
+
+    @Test
+    public void onlyForumLinksMarkedSelfStayInTheThreadView() {
+        View thread = openThread(1);
+        waitFor("thread page", () -> loadedUrl(thread) != null);
+        WebView web = thread.findViewById(R.id.webView1);
+        String elsewhere = "http://elsewhere.example/page?target=self";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere);
+        assertEquals(elsewhere, waitForStarted(null).getDataString());
+        assertTrue(loadedUrl(thread).startsWith("http://forum.example/bbs/viewthread.php"));
+
+        String forum = "http://forum.example/bbs/viewthread.php?tid=1002&target=self";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, forum);
+        assertEquals(forum, loadedUrl(thread));
+    }
 }

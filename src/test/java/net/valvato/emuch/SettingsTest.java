@@ -22,6 +22,7 @@ import net.valvato.framework.tools.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestBase {
@@ -134,5 +135,16 @@ public class SettingsTest extends AppTestBase {
         assertEquals("2", GlobalDBHelper.getInstance().getValue("new_version"));
         Intent download = waitForStarted(null);
         assertEquals("http://forum.example/download/app-2.apk", download.getDataString());
+    }
+
+    @Test
+    public void loginAfterTheSettingsTabIsGoneStillLogsIn() {
+        ActivityController<MainActivity> controller = startAppController();
+        MyFavoritesTest.selectTab(controller.get(), 3);
+        Views.shown(controller.get().getWindow().getDecorView(), R.id.bind_qq_tv).performClick();
+        waitForStarted(QQLogin.class);
+        controller.pause().stop().destroy();
+        login("alice", "alice123");
+        assertEquals(101, GlobalDBHelper.getInstance().getUid());
     }
 }

@@ -83,4 +83,16 @@ public class SiteSearchTest extends AppTestBase {
         search(search, "天文");
         waitFor("no data", () -> latestToast().equals("暂无数据"));
     }
+
+    @Test
+    public void closingWhileASearchIsPendingIgnoresItsAnswer() throws Exception {
+        View search = openSearch();
+        ((EditText) Views.shown(search, R.id.subscribe_search_url)).setText("学");
+        holdRequests();
+        search.findViewById(R.id.subscribe_seach_btn_box).performClick();
+        idleFor(150);
+        search.findViewById(R.id.right_btn).performClick();
+        idleFor(100);
+        releaseRequests();
+    }
 }

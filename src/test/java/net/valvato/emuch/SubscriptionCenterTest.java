@@ -14,14 +14,29 @@ import net.valvato.emuch.adapter.IndexSiteListAdapter;
 import net.valvato.emuch.storage.GlobalDBHelper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class SubscriptionCenterTest extends AppTestBase {
 
     /** bob has no sites, so the 版块 tab's empty view opens the center. */
     static View openCenter() {
-        MainActivity main = SubscriptionsTest.subscriptionTab("bob", "bob456");
+        return openCenter(SubscriptionsTest.subscriptionTab("bob", "bob456"));
+    }
+
+    private static View openCenter(MainActivity main) {
         ((View) Views.shown(main.getWindow().getDecorView(), R.id.info_text).getParent()).performClick();
         return Views.dialog();
+    }
+
+    /** Opens the center while its categories request is held, as on a slow network. */
+    private static ActivityController<MainActivity> centerWaitingForCategories() throws Exception {
+        login("bob", "bob456");
+        ActivityController<MainActivity> controller = startAppController();
+        MyFavoritesTest.selectTab(controller.get(), 1);
+        Views.shown(controller.get().getWindow().getDecorView(), R.id.info_text);
+        holdRequests();
+        openCenter(controller.get());
+        return controller;
     }
 
     private static ImageView subscribeButton(ListView sites, int row) {
@@ -78,5 +93,31 @@ public class SubscriptionCenterTest extends AppTestBase {
         ListView mine = Views.list(center, IndexSiteListAdapter.class, 1);
         waitFor("row", () -> mine.getChildCount() > 0);
         assertEquals("物理化学", ((TextView) mine.getChildAt(0).findViewById(R.id.site_name)).getText().toString());
+    }
+
+    @Test
+    public void categoriesArrivingAfterTheCenterIsGoneAreDropped() throws Exception {
+        centerWaitingForCategories().pause().stop().destroy();
+        releaseRequests();
+    }
+
+    @Test
+    public void searchFromACenterWithoutCategoriesClosesBackToIt() throws Exception {
+        MainActivity main = SubscriptionsTest.subscriptionTab("bob", "bob456");
+        Views.shown(main.getWindow().getDecorView(), R.id.info_text);
+        serverDown();
+        View center = openCenter(main);
+        Views.shown(center, R.id.info_text);
+        serverUp();
+        Views.shown(center, R.id.right_btn).performClick();
+        waitFor("search", () -> Views.dialog() != center);
+        View search = Views.dialog();
+        ((android.widget.EditText) Views.shown(search, R.id.subscribe_search_url)).setText("科学");
+        search.findViewById(R.id.subscribe_seach_btn_box).performClick();
+        idleFor(150);
+        Views.list(search, net.valvato.emuch.adapter.SubScribeSearchAdapter.class, 4);
+        search.findViewById(R.id.right_btn).performClick();
+        idleFor(100);
+        Views.shown(center, R.id.info_text);
     }
 }

@@ -123,14 +123,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (mBackCount == 0) {
 			mBackCount = 1;
 			CustomToast.getInstance(this).showToast("再按一次退出", 1);
-			Timer timer = new Timer();
-			// Runs on the Timer's own thread, not the UI thread.
+			final Timer timer = new Timer();
+			// Runs on the Timer's own thread, not the UI thread, and ends that thread.
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// 3 秒以后如果没有再次触发 back 事件就归零 mBackCount
 					mBackCount = 0;
+					timer.cancel();
 				}
 			}, 3000);
 		} else if (mBackCount == 1) {

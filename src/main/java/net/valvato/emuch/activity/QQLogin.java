@@ -115,15 +115,13 @@ public class QQLogin extends BaseActivity {
 			mUserName = mUserModel.getUserName();
 			sKey = mUserModel.getsKey();
 			GlobalDBHelper tmpGlobalDB = GlobalDBHelper.getInstance();
-			// Saved before the id check, so a failed login with id 0 or less still overwrites the
-			// stored user.
-			tmpGlobalDB.saveUid(mUserId);
-			tmpGlobalDB.saveUserName(mUserName);
-			tmpGlobalDB.savesKey(sKey);
 			
-			// Only a positive id counts as success; anything else is shown as a wrong account or
-			// password.
+			// Only a positive id counts as success and is stored; anything else is shown as a
+			// wrong account or password and keeps the stored user.
 			if(mUserId>0){
+				tmpGlobalDB.saveUid(mUserId);
+				tmpGlobalDB.saveUserName(mUserName);
+				tmpGlobalDB.savesKey(sKey);
 				CustomToast.getInstance(QQLogin.this).showToast("登录成功啦");
 				QQLogin.this.finish();
 				Tools.hideSoftInput(QQLogin.this, qq_login_name);

@@ -60,8 +60,8 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground() {
-			// All four steps run in the background; checkUpdate builds and shows dialogs from
-			// there too.
+			// All four steps run in the background; checkUpdate builds its dialog there and shows
+			// it on the UI thread.
 			checkUpdate();
 			checkSplash();
 			getChannels();
@@ -108,7 +108,12 @@ public class SplashActivity extends BaseActivity {
 				}
 				
 			});
-			confirmDialog.show(getSupportFragmentManager(), "confirm_dialog");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					confirmDialog.show(getSupportFragmentManager(), "confirm_dialog");
+				}
+			});
 		} else if (updateCheckModel.getVersionId() > Integer.parseInt(versionInDB)) {
 			hasUpdate = true;
 			dbHelper.save("new_version", updateCheckModel.getVersionId() + "");
@@ -130,7 +135,12 @@ public class SplashActivity extends BaseActivity {
 				}
 
 			});
-			confirmDialog.show(getSupportFragmentManager(), "confirm_dialog");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					confirmDialog.show(getSupportFragmentManager(), "confirm_dialog");
+				}
+			});
 		}
 	}
 

@@ -104,6 +104,10 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 		mCommentText = (EditText) view.findViewById(R.id.comment_entry);
 		mTitleText= (TextView) view.findViewById(R.id.title_textview);
 
+		if (savedInstanceState != null) {
+			mCommentId = savedInstanceState.getInt("commentId");
+			mCommentUser = savedInstanceState.getString("commentUser");
+		}
 		if(mCommentId == 0) {
 			mTitleText.setText("回复");
 		} else {
@@ -262,6 +266,9 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 	public void onDestroy() {
 		onLoadCancelled();
 		OnCommentAddListener = null;
+		if (QQLogin.loginCallBack == this) {
+			QQLogin.loginCallBack = null;
+		}
 		super.onDestroy();
 	}
 

@@ -164,9 +164,11 @@ public class FavoriteTagFragment extends BaseFragment {
     private AsyncListener<FavoriteMyModel> mFavoriteMyListener = new AsyncListener<FavoriteMyModel>() {
         @Override
         public void onSucceed(FavoriteMyModel result, boolean isLocalData) {
-            // Any successful reply clears the changed flag, so onRefreshFragment reuses this list
-            // until the flag is set again.
-            Config.FAVORITE_CHANGED = false;
+            // A reply from the server clears the changed flag, so onRefreshFragment reuses this
+            // list until the flag is set again; a cached reply leaves it set.
+            if (!isLocalData) {
+                Config.FAVORITE_CHANGED = false;
+            }
             boolean needRefresh = true;
             if (mLoadActionType == LoadActionType.FirstLoad) {
                 // An empty first-load result from the local cache keeps the loading view up,

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import net.valvato.emuch.Config;
 import net.valvato.emuch.R;
 import net.valvato.emuch.api.ApiFactory;
+import net.valvato.emuch.api.ReadChannelsApi;
 import net.valvato.emuch.model.ReadChannelsModel;
 import net.valvato.emuch.model.submodel.ChannelItem;
 import net.valvato.emuch.storage.ChannelDBHelper;
@@ -32,6 +33,7 @@ public class HotTagFragment extends BaseFragment {
     private SubNavbar mSubNavbar;
     private HotThreadPagerAdapter mAdapter;
     private ArrayList<ChannelItem> mChannels;
+    private ReadChannelsApi mReadChannelsApi;
 
     public static HotTagFragment newInstance() {
         HotTagFragment fragment = new HotTagFragment();
@@ -147,12 +149,16 @@ public class HotTagFragment extends BaseFragment {
 
             // Channel request neither reads nor writes the response cache; channels are stored
             // through ChannelDBHelper below.
-            ApiFactory.getInstance().getReadChannelsApi(false, false).aysncRequest(null, mReadChannelsListener);
+            mReadChannelsApi = ApiFactory.getInstance().getReadChannelsApi(false, false);
+            mReadChannelsApi.aysncRequest(null, mReadChannelsListener);
         }
     }
 
     @Override
     protected void onLoadCancelled() {
+        if (mReadChannelsApi != null) {
+            mReadChannelsApi.cancelAysncRequest();
+        }
     }
 
     private AsyncListener<ReadChannelsModel> mReadChannelsListener = new AsyncListener<ReadChannelsModel>() {
@@ -193,6 +199,7 @@ public class HotTagFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
+        onLoadCancelled();
         mReadChannelsListener = null;
         super.onDestroy();
     }

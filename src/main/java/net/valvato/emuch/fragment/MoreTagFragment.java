@@ -86,6 +86,9 @@ public class MoreTagFragment extends BaseFragment implements QQLogin.ILoginCallb
 		cancel_bind_qq_account = null;
 		updateCheckModel = null;
 		logoutClickListener = null;
+		if (QQLogin.loginCallBack == this) {
+			QQLogin.loginCallBack = null;
+		}
 		super.onDestroy();
 	}
 

@@ -87,6 +87,9 @@ public class SubScribeSiteListFragment extends BaseFragment implements OnSubscri
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mCategId = savedInstanceState.getInt("categId");
+		}
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -134,9 +137,9 @@ public class SubScribeSiteListFragment extends BaseFragment implements OnSubscri
 		// until dismissed elsewhere.
 		if(mCategId>0){
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			// The offset resumes at the model's current value, so a first load after an earlier
-			// model continues from it rather than restarting at zero.
-			params.put("start", mSitesModel == null ? 0 : mSitesModel.getCurrent());
+			// A footer load resumes at the model's current value; a first load starts at zero.
+			params.put("start", mSitesModel == null || mLoadActionType == LoadActionType.FirstLoad
+					? 0 : mSitesModel.getCurrent());
 			params.put("count", "10");
 			params.put("categoryId", mCategId);
 			if (mSubscriptionSitesApi == null)

@@ -281,7 +281,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 			SubscribeSearchFragment fragment = SubscribeSearchFragment
 					.newInstance();
 			fragment.setOnSearchedListener(SubScriptionTagFragment.this);
-			fragment.show(getFragmentManager(),
+			fragment.show(getChildFragmentManager(),
 					SubscribeSearchFragment.class.getName());
 		}
 	};

@@ -116,6 +116,7 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 	
 	@Override
 	public void onDestroy() {
+		onLoadCancelled();
 		mCategoriesListener = null;
 		super.onDestroy();
 	}
@@ -167,7 +168,9 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 		// site_list_layout.
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.site_list_layout, siteList);
-		ft.commit();
+		// The categories reply may come after the activity saved its state; the list is rebuilt
+		// from the categories on restore, so losing it there is harmless.
+		ft.commitAllowingStateLoss();
 	}
 	
 	private void showSearchFragment() {
@@ -212,9 +215,11 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 
 	@Override
 	public void onSubscriptionChanged() {
-		// Re-shows the selected category so its list matches the changed subscriptions; this needs
-		// init to have run, since it reads mCategAdapter.
-		refreshCategList(mCategAdapter.getSelectIndex());
+		// Re-shows the selected category so its list matches the changed subscriptions, once init
+		// has built the categories.
+		if (mCategAdapter != null) {
+			refreshCategList(mCategAdapter.getSelectIndex());
+		}
 	}
 	
 }

@@ -37,6 +37,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 	private SubScribeSearchAdapter mSearchListAdapter;
 	private PullToRefreshView mPullToRefresh;
 	private LoadActionType mLoadActionType;
+	private SubscriptionSearchApi mSearchApi;
 	
 	private OnSubscriptionChangedListener mOnSubscriptionChangedListener;
 	
@@ -60,8 +61,8 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 		}
 		params.put("count", 10);
 		
-		SubscriptionSearchApi searchAPI = new SubscriptionSearchApi(false, false);
-		searchAPI.aysncRequest(params, searchListener);
+		mSearchApi = new SubscriptionSearchApi(false, false);
+		mSearchApi.aysncRequest(params, searchListener);
 		
 	}
 	
@@ -95,6 +96,9 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 		public void onFailed(String error) {
 			if (Tools.stringIsNullOrEmpty(error)) {
 				dismissLoading();
+				if (mLoadActionType == LoadActionType.FooterLoad) {
+					mPullToRefresh.getMoreFinish(false, "");
+				}
 				CustomToast.getInstance(mActivity).showToast("暂无数据");
 			} else {
 				DEBUG.i("=====wrong==search======" + error);
@@ -173,8 +177,8 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 							params.put("words", mSearchUrl.getText().toString().trim());
 							params.put("start", start);
 							params.put("count", 10);
-							SubscriptionSearchApi searchAPI = new SubscriptionSearchApi(false, false);
-							searchAPI.aysncRequest(params, searchListener);
+							mSearchApi = new SubscriptionSearchApi(false, false);
+							mSearchApi.aysncRequest(params, searchListener);
 							mPullToRefresh.setFooterMode(3);
 						}
 					}, 100);
@@ -246,6 +250,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 	
 	@Override
 	public void onDestroy() {
+		onLoadCancelled();
 		mPullToRefresh = null;
 		mSearchUrl = null;
 		mSearchListView = null;
@@ -255,6 +260,9 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 	
 	@Override
 	protected void onLoadCancelled() {
+		if (mSearchApi != null) {
+			mSearchApi.cancelAysncRequest();
+		}
 	}
 
 	@Override

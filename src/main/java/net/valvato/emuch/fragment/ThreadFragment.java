@@ -2,6 +2,7 @@ package net.valvato.emuch.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,9 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null) {
+			mAId = savedInstanceState.getString("aId");
+		}
 
 		if (mArticleModel == null) {
 			onLoadData();
@@ -161,11 +165,11 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 		super.dismiss();
 	}
 	
-	// Links marked "target=self" open in this view; all others go to the external web view.
+	// Forum links marked "target=self" open in this view; all others go to the external web view.
 	private class CustomWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.contains("target=self")) {
+			if (url.contains("target=self") && "forum.example".equals(Uri.parse(url).getHost())) {
 				view.loadUrl(url);				
 			} else {
 				Tools.gotoUrlByWebView(mActivity,url);
