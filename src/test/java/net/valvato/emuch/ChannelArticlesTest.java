@@ -82,4 +82,31 @@ public class ChannelArticlesTest extends AppTestBase {
             STUB.channels.put(3, "资源");
         }
     }
+
+    @Test
+    public void failedFooterRetriesOnceHoweverOftenItIsTapped() throws Exception {
+        MainActivity main = startApp();
+        ListView list = Views.articleList(main);
+        waitFor("first page", () -> articles(list).getCount() == 10);
+        waitFor("footer", () -> list.getFooterViewsCount() == 1);
+        serverDown();
+        scrollToEnd(list);
+        waitFor("the footer's retry", () -> latestToast().equals(main.getString(R.string.load_failed_toast_text)));
+        serverUp();
+        View footer = (View) list.getChildAt(list.getChildCount() - 1);
+        footer.performClick();
+        footer.performClick();
+        waitFor("second page", () -> articles(list).getCount() == 20);
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals("one load, not two", 20, articles(list).getCount());
+    }
+
+    @Test
+    public void unreachableServerShowsTheDefaultError() throws Exception {
+        serverDown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        assertEquals(main.getString(R.string.default_error_text), text(Views.shown(decor, R.id.info_text), R.id.info_text));
+    }
 }

@@ -6,14 +6,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.valvato.emuch.activity.MainActivity;
 import net.valvato.emuch.fragment.FavoriteTagFragment;
 import net.valvato.emuch.fragment.HotTagFragment;
 import net.valvato.emuch.fragment.MoreTagFragment;
 import net.valvato.emuch.fragment.SubScriptionTagFragment;
+import net.valvato.framework.ui.widget.SubNavbar;
 import net.valvato.framework.ui.widget.TabBar;
+import net.valvato.framework.ui.widget.ToolBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,5 +82,33 @@ public class MainTabsTest extends AppTestBase {
         controller.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         ShadowProcess.clearKilledProcesses();
+    }
+
+    @Test
+    public void barsTakeAnyHeightNoPagesAndTheBackButtonAlone() {
+        MainActivity main = startApp();
+        AttributeSet wrap = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_height, "wrap_content").build();
+        TabBar tabs = new TabBar(main, wrap);
+        tabs.setTabs(new ArrayList<>(List.of("导读")), new ArrayList<>(List.of(R.drawable.hot_tab_btn_unselect)),
+                new ArrayList<>(List.of(R.drawable.hot_tab_btn_selected)));
+        int defaultHeight = (int) (47 * main.getResources().getDisplayMetrics().density);
+        assertEquals(defaultHeight, tabs.getChildAt(0).getLayoutParams().height);
+
+        new SubNavbar(main, wrap).setAdapter(new FragmentPagerAdapter(main.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return null;
+            }
+
+            @Override
+            public int getCount() {
+                return 0;
+            }
+        });
+
+        ToolBar toolBar = (ToolBar) LayoutInflater.from(main).inflate(R.layout.thread_fragment, null)
+                .findViewById(R.id.tool_bar);
+        toolBar.setToolBarStyle(ToolBar.ONLYCOMMENT_BAR, v -> { });
     }
 }

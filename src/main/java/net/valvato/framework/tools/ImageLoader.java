@@ -55,15 +55,16 @@ public class ImageLoader {
 		            opts.inJustDecodeBounds = false;
 		            bitmap = BitmapFactory.decodeFile(filename, opts);
 		
-		           	FileOutputStream fos = new FileOutputStream(cFile);
+		           	try (FileOutputStream fos = new FileOutputStream(cFile)) {
 			        if(bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)){
 		            fos.flush();
-		        	fos.close();
+		            nFile = cFile;
 		        }
+		           	}
 		        bitmap.recycle();
 	        }catch(Exception e){DEBUG.e(e.getMessage(),e.fillInStackTrace());}
-	        // cFile is returned even if decoding or writing failed, so it may be stale or missing.
-	        return cFile;
+	        // The original file is returned when decoding or writing failed.
+	        return nFile;
         }else{
         	return nFile;
         }
@@ -74,10 +75,10 @@ public class ImageLoader {
 	        opts.inJustDecodeBounds = false;
 	        bitmap = BitmapFactory.decodeFile(filename, opts);
         	try{
-		        FileOutputStream fos = new FileOutputStream(cFile);
+		        try (FileOutputStream fos = new FileOutputStream(cFile)) {
 		        if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
 		        	fos.flush();
-		        	fos.close();
+		        }
 		        }
 	        }catch(Exception e){DEBUG.e(e.getMessage(),e.fillInStackTrace());}
 	        bitmap.recycle();

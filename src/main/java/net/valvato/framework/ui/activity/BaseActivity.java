@@ -151,10 +151,10 @@ public class BaseActivity extends FragmentActivity {
 		hideError();
 		
 		mErrorPage = new InfoPage(this, (RelativeLayout) findViewById(R.id.ValvatoActivityBox));
-		// errorText is not used; the stored "error_msg" value wins, and the string resource is
-		// used only when that value is null.
-		String text = GlobalDBHelper.getInstance().getValue("error_msg");
-		String value = text == null ? getString(R.string.default_error_text) : text;
+		// The caller's text wins; without it the stored "error_msg" value is shown, and the string
+		// resource when none is stored ("-1").
+		String text = errorText != null ? errorText : GlobalDBHelper.getInstance().getValue("error_msg");
+		String value = text == null || "-1".equals(text) ? getString(R.string.default_error_text) : text;
 		mErrorPage.showInfo(value, R.drawable.icon_loading_failed);
 	}
 	

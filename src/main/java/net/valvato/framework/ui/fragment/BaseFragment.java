@@ -126,10 +126,10 @@ public abstract class BaseFragment extends Fragment {
 			}
 		}
 
-		// errorText is ignored; the stored "error_msg" value is shown, or the default string when
-		// it is null.
-		String text = GlobalDBHelper.getInstance().getValue("error_msg");
-		String value = (text == null ? getString(R.string.default_error_text) : text);
+		// The caller's text wins; without it the stored "error_msg" value is shown, or the default
+		// string when none is stored ("-1").
+		String text = errorText != null ? errorText : GlobalDBHelper.getInstance().getValue("error_msg");
+		String value = (text == null || "-1".equals(text) ? getString(R.string.default_error_text) : text);
 		// If no page could be built and none exists, nothing is shown; an earlier page is reused
 		// otherwise.
 		if (mInfoPage != null) {
@@ -137,9 +137,9 @@ public abstract class BaseFragment extends Fragment {
 			SetOnInfoClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Retry reloads first, then hides the page.
-					onLoadData();
+					// Retry hides the page first, so a reload that fails at once can show a new one.
 					hideError();
+					onLoadData();
 				}
 			});
 		}

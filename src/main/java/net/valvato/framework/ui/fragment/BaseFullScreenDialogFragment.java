@@ -118,16 +118,17 @@ public abstract class BaseFullScreenDialogFragment extends DialogFragment {
 			}
 		}
 
-		// errorText is ignored; the stored "error_msg" value or the default text is shown.
-		String text = GlobalDBHelper.getInstance().getValue("error_msg");
-		String value = (text == null ? getString(R.string.default_error_text) : text);
+		// The caller's text wins; without it the stored "error_msg" value or, when none is stored
+		// ("-1"), the default text is shown.
+		String text = errorText != null ? errorText : GlobalDBHelper.getInstance().getValue("error_msg");
+		String value = (text == null || "-1".equals(text) ? getString(R.string.default_error_text) : text);
 		if (mInfoPage != null) {
 			mInfoPage.showInfo(value, R.drawable.icon_loading_failed);
 			setOnInfoClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onLoadData();
 					hideError();
+					onLoadData();
 				}
 			});
 		}
@@ -155,9 +156,9 @@ public abstract class BaseFullScreenDialogFragment extends DialogFragment {
 			setOnInfoClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Unlike the fragment version, this reloads before hiding the empty page.
-					onLoadData();
+					// Like the fragment version, this hides the empty page before reloading.
 					hideEmpty();
+					onLoadData();
 				}
 			});
 		}

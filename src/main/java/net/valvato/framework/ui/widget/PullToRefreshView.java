@@ -280,18 +280,19 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 
 	/**
 	 * The flag is cleared at once, but the view itself is removed only when the posted runnable
-	 * runs.
+	 * runs, after any add posted before it.
 	 */
 	private void removeFooter() {
-		if (mFooterView != null) {
-			post(new Runnable() {
+		post(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				if (mFooterView != null) {
 					mListView.removeFooterView(mFooterView);
 				}
-			});
-		}
+				isFooterShown = false;
+			}
+		});
 		isFooterShown = false;
 	}
 
@@ -494,12 +495,14 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 					.measureText(mLoadFailedTxtRetry);
 			mFooterTextView.setText(mLoadFailedTxtRetry);
 			// The footer only becomes tappable in the failed state. The listener stays attached
-			// afterwards, so later taps also call retryLoad.
+			// afterwards, so later taps also call retryLoad, unless a load or refresh is running.
 			mFooterView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					retryLoad();
+					if (!isLoadingMore && !isRefreshing) {
+						retryLoad();
+					}
 				}
 			});
 			break;
@@ -563,8 +566,9 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 
 				} else {
 					// Without a listener, nothing would ever call refreshFinish, so the header
-					// returns to its finished state right away.
+					// returns to its finished state and hides right away.
 					refreshHeader(HEADER_REFRESH_FINISH);
+					scrollTo(0, (int) (mRefreshCrossPostion / 2));
 				}
 
 			}

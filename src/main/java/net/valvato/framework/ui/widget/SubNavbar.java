@@ -21,7 +21,7 @@ import android.widget.TextView;
 public class SubNavbar extends FrameLayout {
 
     private static final int DEFAULT_HEIGHT = 47;
-    private final static int[] ATTRS = new int[] { android.R.attr.layout_height, android.R.attr.background };
+    private final static int[] ATTRS = new int[] { android.R.attr.background, android.R.attr.layout_height };
     
     private final static int TITLE_PADDING_LEFT = 6;
     private final static int TITLE_PADDING_RIGHT = 6;
@@ -72,11 +72,14 @@ public class SubNavbar extends FrameLayout {
         mTitleIndicatorColor = Color.BLUE;
         
         final TypedArray attributes = context.obtainStyledAttributes(attrs, ATTRS);
-        mLayoutHeight = attributes.getDimension(0, DEFAULT_HEIGHT * density);
+        // A height of wrap_content or match_parent is no dimension; the default height serves then.
+        TypedValue height = attributes.peekValue(1);
+        mLayoutHeight = height != null && height.type == TypedValue.TYPE_DIMENSION
+                ? attributes.getDimension(1, 0) : DEFAULT_HEIGHT * density;
         
         Drawable background = getBackground();
         if (background == null) {
-            int bgColor = attributes.getColor(1, Color.WHITE);
+            int bgColor = attributes.getColor(0, Color.WHITE);
             setBackgroundColor(bgColor);
         } else {
             setBackgroundDrawable(background);
@@ -182,7 +185,7 @@ public class SubNavbar extends FrameLayout {
                 // The measured text width plus both paddings becomes the title's base width. The
                 // same value is stored as the tag, so reLayout and the scroll logic can reuse it.
                 // Example: 90 px of text plus 6 dp on each side at density 2 gives 114.
-                Integer width = (int) childView.getPaint().measureText(title.toString()) 
+                Integer width = (int) childView.getPaint().measureText(title == null ? "" : title.toString())
                                 + mTitlePaddingLeft + mTitlePaddingRight;
                 childView.setTag(width);
                 
@@ -191,9 +194,11 @@ public class SubNavbar extends FrameLayout {
                 mTitleContainer.addView(childView, lp);
             }
             // The first title is selected after every refresh. An adapter with zero pages leaves
-            // mCurrentTitle null, and updateTitleStatus then throws.
+            // mCurrentTitle null, with no title to mark.
             mCurrentTitle = mTitleContainer.getChildAt(0);
-            updateTitleStatus();
+            if (mCurrentTitle != null) {
+                updateTitleStatus();
+            }
         }
     }
     
@@ -280,7 +285,9 @@ public class SubNavbar extends FrameLayout {
         int size = mTitleViews.size();
         for (int i = 0; i < size; i++) {
             TextView titleTextView = mTitleViews.get(i);
-            titleTextView.setTextColor(titleTextColor);
+            if (titleTextView != mCurrentTitle) {
+                titleTextView.setTextColor(titleTextColor);
+            }
         }
     }
 

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class TabBar extends LinearLayout {
 
     private static final int DEFAULT_HEIGHT = 47;
-    private final static int[] ATTRS = new int[] { android.R.attr.layout_height, 
-                                                   android.R.attr.background, 
-                                                   android.R.attr.paddingTop };
+    private final static int[] ATTRS = new int[] { android.R.attr.background, 
+                                                   android.R.attr.paddingTop, 
+                                                   android.R.attr.layout_height };
 
     private static final float MAX_TITLE_COUNT_ON_SIGHT = 4;
 
@@ -68,11 +68,14 @@ public class TabBar extends LinearLayout {
         mTabTextIndicatorColor = Color.BLUE;
 
         final TypedArray attributes = context.obtainStyledAttributes(attrs, ATTRS);
-        mLayoutHeight = attributes.getDimension(0, DEFAULT_HEIGHT * mDensity);
+        // A height of wrap_content or match_parent is no dimension; the default height serves then.
+        TypedValue height = attributes.peekValue(2);
+        mLayoutHeight = height != null && height.type == TypedValue.TYPE_DIMENSION
+                ? attributes.getDimension(2, 0) : DEFAULT_HEIGHT * mDensity;
 
         Drawable background = getBackground();
         if (background == null) {
-            int bgColor = attributes.getColor(1, Color.WHITE);
+            int bgColor = attributes.getColor(0, Color.WHITE);
             setBackgroundColor(bgColor);
         } else {
             setBackgroundDrawable(background);
@@ -260,7 +263,9 @@ public class TabBar extends LinearLayout {
         int size = mTabBtnViews.size();
         for (int i = 0; i < size; i++) {
             TabView tabView = mTabBtnViews.get(i);
-            tabView.setTabTextColor(tabTextColor);
+            if (tabView != mCurrentTab) {
+                tabView.setTabTextColor(tabTextColor);
+            }
         }
     }
 

@@ -86,8 +86,10 @@ public class ToolBar extends FrameLayout {
             mShareBtn.setVisibility(GONE);
         } else if (style == ONLYCOMMENT_BAR){
             mBrowserBtn.setVisibility(GONE);
-            mReplyBtn.setVisibility(VISIBLE);
-            mReplyBtn.setOnClickListener(onClicks[1]);
+            if (onClicks.length > 1) {
+                mReplyBtn.setVisibility(VISIBLE);
+                mReplyBtn.setOnClickListener(onClicks[1]);
+            }
         }
     }
     
