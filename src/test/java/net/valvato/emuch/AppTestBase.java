@@ -107,10 +107,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the held requests through, then lets the app's answers arrive for a while. */
+    /** Lets the held requests through, then lets the app's answers arrive. */
     protected static void releaseRequests() {
         serverUp();
         held.countDown();
+        letAnswersArrive();
+    }
+
+    /** Runs the main looper, with its clock, for about a second while answers come in. */
+    protected static void letAnswersArrive() {
         for (int i = 0; i < 25; i++) {
             idleFor(20);
             try {

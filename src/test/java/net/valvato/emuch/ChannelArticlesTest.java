@@ -97,8 +97,7 @@ public class ChannelArticlesTest extends AppTestBase {
         footer.performClick();
         footer.performClick();
         waitFor("second page", () -> articles(list).getCount() == 20);
-        Thread.sleep(300);
-        idleFor(100);
+        letAnswersArrive();
         assertEquals("one load, not two", 20, articles(list).getCount());
     }
 

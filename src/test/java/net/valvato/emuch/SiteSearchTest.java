@@ -23,7 +23,7 @@ public class SiteSearchTest extends AppTestBase {
         return Views.dialog();
     }
 
-    private static void search(View search, String words) {
+    static void search(View search, String words) {
         ((EditText) Views.shown(search, R.id.subscribe_search_url)).setText(words);
         search.findViewById(R.id.subscribe_seach_btn_box).performClick();
         idleFor(150);
@@ -87,10 +87,8 @@ public class SiteSearchTest extends AppTestBase {
     @Test
     public void closingWhileASearchIsPendingIgnoresItsAnswer() throws Exception {
         View search = openSearch();
-        ((EditText) Views.shown(search, R.id.subscribe_search_url)).setText("学");
         holdRequests();
-        search.findViewById(R.id.subscribe_seach_btn_box).performClick();
-        idleFor(150);
+        search(search, "学");
         search.findViewById(R.id.right_btn).performClick();
         idleFor(100);
         releaseRequests();

@@ -112,9 +112,7 @@ public class SubscriptionCenterTest extends AppTestBase {
         Views.shown(center, R.id.right_btn).performClick();
         waitFor("search", () -> Views.dialog() != center);
         View search = Views.dialog();
-        ((android.widget.EditText) Views.shown(search, R.id.subscribe_search_url)).setText("科学");
-        search.findViewById(R.id.subscribe_seach_btn_box).performClick();
-        idleFor(150);
+        SiteSearchTest.search(search, "科学");
         Views.list(search, net.valvato.emuch.adapter.SubScribeSearchAdapter.class, 4);
         search.findViewById(R.id.right_btn).performClick();
         idleFor(100);
