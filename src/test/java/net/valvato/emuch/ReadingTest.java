@@ -102,6 +102,7 @@ public class ReadingTest extends AppTestBase {
     @Test
     public void shareSendsSubjectAndSourceAndReplyOpensTheReplyPage() {
         View thread = openThread(1);
+        waitFor("thread page", () -> loadedUrl(thread) != null);
         Views.shown(thread, R.id.share_btn).performClick();
         Intent chooser = waitForStarted(null);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
