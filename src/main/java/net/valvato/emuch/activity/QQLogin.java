@@ -93,7 +93,7 @@ public class QQLogin extends BaseActivity {
 				if(mUserApi == null){
 					mUserApi = ApiFactory.getInstance().getUserApi(false, false);
 				}
-				mUserApi.aysncRequest(params, mOnUserReadedListener);
+				mUserApi.asyncRequest(params, mOnUserReadedListener);
 			}
 		}
 	};

@@ -185,7 +185,7 @@ public abstract class BaseApi<T extends BaseModel> {
 	 *            http parameters
 	 * @param listener
 	 */
-	public final void aysncRequest(final HashMap<String, Object> params, AsyncListener<T> listener) {
+	public final void asyncRequest(final HashMap<String, Object> params, AsyncListener<T> listener) {
 		mAsyncListener = listener;
 		String request = URL + mCommand;
 		if (params != null) { 
@@ -255,7 +255,7 @@ public abstract class BaseApi<T extends BaseModel> {
 	/**
 	 * Cancel current asynchronous request
 	 */
-	public void cancelAysncRequest() {
+	public void cancelAsyncRequest() {
 		mAsyncListener = null;
 	}
 

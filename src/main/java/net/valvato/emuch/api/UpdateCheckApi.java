@@ -69,7 +69,7 @@ public class UpdateCheckApi {
 	 * @param listener
 	 *            回调接口 AsyncListener.
 	 */
-	public final void aysncRequest(final HashMap<String, Object> params, final AsyncListener<UpdateCheckModel> listener) {
+	public final void asyncRequest(final HashMap<String, Object> params, final AsyncListener<UpdateCheckModel> listener) {
 		mAsyncListener = listener;
 
 		AsyncRunnable<String, UpdateCheckModel> task = new AsyncRunnable<String, UpdateCheckModel>() {
@@ -118,7 +118,7 @@ public class UpdateCheckApi {
 	/**
 	 * 取消异步请求.
 	 */
-	public void cancelAysncRequest() {
+	public void cancelAsyncRequest() {
 		mAsyncListener = null;
 	}
 }

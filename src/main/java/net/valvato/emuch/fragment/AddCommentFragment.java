@@ -202,7 +202,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 				mCommentAddApi = ApiFactory.getInstance().getCommentAddApi(false, false);
 			}
 
-			mCommentAddApi.aysncRequest(params, OnCommentAddListener);
+			mCommentAddApi.asyncRequest(params, OnCommentAddListener);
 			
 			mTime = System.currentTimeMillis() / 1000L;
 
@@ -258,7 +258,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 	@Override
 	protected void onLoadCancelled() {
 		if (mCommentAddApi != null) {
-			mCommentAddApi.cancelAysncRequest();
+			mCommentAddApi.cancelAsyncRequest();
 		}
 	}
 

@@ -151,13 +151,13 @@ public class FavoriteTagFragment extends BaseFragment {
             mFavoriteMyApi = ApiFactory.getInstance().getFavoriteMyApi(bUseCache, bSaveCache);
         }
         mFavoriteMyApi.setCacheStrategy(bUseCache, bSaveCache);
-        mFavoriteMyApi.aysncRequest(params, mFavoriteMyListener);
+        mFavoriteMyApi.asyncRequest(params, mFavoriteMyListener);
     }
 
     @Override
     protected void onLoadCancelled() {
         if (mFavoriteMyApi != null) {
-            mFavoriteMyApi.cancelAysncRequest();
+            mFavoriteMyApi.cancelAsyncRequest();
         }
     }
     

@@ -150,14 +150,14 @@ public class HotTagFragment extends BaseFragment {
             // Channel request neither reads nor writes the response cache; channels are stored
             // through ChannelDBHelper below.
             mReadChannelsApi = ApiFactory.getInstance().getReadChannelsApi(false, false);
-            mReadChannelsApi.aysncRequest(null, mReadChannelsListener);
+            mReadChannelsApi.asyncRequest(null, mReadChannelsListener);
         }
     }
 
     @Override
     protected void onLoadCancelled() {
         if (mReadChannelsApi != null) {
-            mReadChannelsApi.cancelAysncRequest();
+            mReadChannelsApi.cancelAsyncRequest();
         }
     }
 

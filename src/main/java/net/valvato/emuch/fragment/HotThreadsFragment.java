@@ -212,13 +212,13 @@ public class HotThreadsFragment extends BaseFragment {
             mReadChannelArticlesApi = ApiFactory.getInstance().getReadChannelArticlesApi(bUseCache, bSaveCache);
         }
         mReadChannelArticlesApi.setCacheStrategy(bUseCache, bSaveCache);
-        mReadChannelArticlesApi.aysncRequest(params, mOnArticlesLoaded);
+        mReadChannelArticlesApi.asyncRequest(params, mOnArticlesLoaded);
     }
 
     @Override
     protected void onLoadCancelled() {
         if (mReadChannelArticlesApi != null) {
-            mReadChannelArticlesApi.cancelAysncRequest();
+            mReadChannelArticlesApi.cancelAsyncRequest();
         }
     }
 

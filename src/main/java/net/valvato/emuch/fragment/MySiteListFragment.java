@@ -211,13 +211,13 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 			// object.
 			mSubscriptionMyApi = ApiFactory.getInstance().getSubscriptionMyApi(false, false);
 		}
-		mSubscriptionMyApi.aysncRequest(null, onMySitesListener);
+		mSubscriptionMyApi.asyncRequest(null, onMySitesListener);
 	}
 
 	@Override
 	protected void onLoadCancelled() {
 		if (mSubscriptionMyApi != null) {
-			mSubscriptionMyApi.cancelAysncRequest();
+			mSubscriptionMyApi.cancelAsyncRequest();
 		}
 	}
 

@@ -162,7 +162,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 			// in flight.
 			mReadSiteArticlesApi = ApiFactory.getInstance().getReadSiteArticlesApi(false, false);
 		}
-		mReadSiteArticlesApi.aysncRequest(params, mReadSiteArticlesListener);
+		mReadSiteArticlesApi.asyncRequest(params, mReadSiteArticlesListener);
 	}
 	private AsyncListener<ReadSiteArticlesModel> mReadSiteArticlesListener=new AsyncListener<ReadSiteArticlesModel>(){
 
@@ -297,7 +297,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 	@Override
 	protected void onLoadCancelled() {
 		if (mReadSiteArticlesApi != null)
-			mReadSiteArticlesApi.cancelAysncRequest();
+			mReadSiteArticlesApi.cancelAsyncRequest();
 	}
 
 }

@@ -144,13 +144,13 @@ public class SubScribeSiteListFragment extends BaseFragment implements OnSubscri
 			params.put("categoryId", mCategId);
 			if (mSubscriptionSitesApi == null)
 				mSubscriptionSitesApi = ApiFactory.getInstance().getSubscriptionSitesApi(false, false);
-			mSubscriptionSitesApi.aysncRequest(params, mSitesListener);
+			mSubscriptionSitesApi.asyncRequest(params, mSitesListener);
 		}
 	}
 	@Override
 	protected void onLoadCancelled() {
 		if (mSubscriptionSitesApi != null)
-			mSubscriptionSitesApi.cancelAysncRequest();
+			mSubscriptionSitesApi.cancelAsyncRequest();
 	}
 	private AsyncListener<SubscriptionSitesModel> mSitesListener = new AsyncListener<SubscriptionSitesModel>() {
 		@Override

@@ -252,7 +252,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 					.getSubscriptionMyApi(false, false);
 		}
 		mSubscriptionMyApi.setCacheStrategy(cacheable, readable);
-		mSubscriptionMyApi.aysncRequest(null, mOnSubscriptionMyLoaded);
+		mSubscriptionMyApi.asyncRequest(null, mOnSubscriptionMyLoaded);
 
 		hideError();
 	}
@@ -269,7 +269,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 	@Override
 	protected void onLoadCancelled() {
 		if (mSubscriptionMyApi != null) {
-			mSubscriptionMyApi.cancelAysncRequest();
+			mSubscriptionMyApi.cancelAsyncRequest();
 		}
 	}
 

@@ -127,7 +127,7 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 					getSubscriptionCategoriesApi(false, false);
 		}
 		
-		mSubscriptionCategoriesApi.aysncRequest(null, mCategoriesListener);
+		mSubscriptionCategoriesApi.asyncRequest(null, mCategoriesListener);
 	}
 	
 	private void init() {
@@ -205,7 +205,7 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 	@Override
 	protected void onLoadCancelled() {
 		if (mSubscriptionCategoriesApi != null) {
-			mSubscriptionCategoriesApi.cancelAysncRequest();
+			mSubscriptionCategoriesApi.cancelAsyncRequest();
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 		params.put("count", 10);
 		
 		mSearchApi = new SubscriptionSearchApi(false, false);
-		mSearchApi.aysncRequest(params, searchListener);
+		mSearchApi.asyncRequest(params, searchListener);
 		
 	}
 	
@@ -178,7 +178,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 							params.put("start", start);
 							params.put("count", 10);
 							mSearchApi = new SubscriptionSearchApi(false, false);
-							mSearchApi.aysncRequest(params, searchListener);
+							mSearchApi.asyncRequest(params, searchListener);
 							mPullToRefresh.setFooterMode(3);
 						}
 					}, 100);
@@ -261,7 +261,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 	@Override
 	protected void onLoadCancelled() {
 		if (mSearchApi != null) {
-			mSearchApi.cancelAysncRequest();
+			mSearchApi.cancelAsyncRequest();
 		}
 	}
 

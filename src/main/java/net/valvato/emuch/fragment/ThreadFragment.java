@@ -113,7 +113,7 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 		if (mReadArticleApi ==null) {
 			mReadArticleApi = ApiFactory.getInstance().getReadArticleApi(false, false);
 		}
-		mReadArticleApi.aysncRequest(map, mOnArticleReadedListener);
+		mReadArticleApi.asyncRequest(map, mOnArticleReadedListener);
 	}
 	
 	AsyncListener<ArticleModel> mOnArticleReadedListener = new AsyncListener<ArticleModel>() {
@@ -149,7 +149,7 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 	@Override
 	protected void onLoadCancelled() {
 		if (mReadArticleApi != null) {
-			mReadArticleApi.cancelAysncRequest();
+			mReadArticleApi.cancelAsyncRequest();
 		}
 	}
 	
@@ -211,9 +211,9 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("aId", mAId);
 				if (mArticleModel != null && mArticleModel.isFavorite()) {
-					ApiFactory.getInstance().getFavoriteDelApi(false, false).aysncRequest(params, mOnFavChangedListener);
+					ApiFactory.getInstance().getFavoriteDelApi(false, false).asyncRequest(params, mOnFavChangedListener);
 				} else {
-					ApiFactory.getInstance().getFavoriteAddApi(false, false).aysncRequest(params, mOnFavChangedListener);	
+					ApiFactory.getInstance().getFavoriteAddApi(false, false).asyncRequest(params, mOnFavChangedListener);	
 				}
 			}
 		}

@@ -126,7 +126,7 @@ public class CommentItemView extends FrameLayout {
         map.put("aId", mAId);
         map.put("cId", mCommentItem.getCommentId());
         ApiFactory.getInstance().getCommentDigApi(false, false)
-                .aysncRequest(map, onDigListener);
+                .asyncRequest(map, onDigListener);
     }
 
     private AsyncListener<CommentDigModel> onDigListener = new AsyncListener<CommentDigModel>() {

@@ -76,13 +76,13 @@ public class SiteItemView extends FrameLayout {
     private void doSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sId", mSditeId);
-        ApiFactory.getInstance().getSubscriptionAddApi(false, false).aysncRequest(params, onSubscribeListener);
+        ApiFactory.getInstance().getSubscriptionAddApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
     private void undoSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sId", mSditeId);
-        ApiFactory.getInstance().getSubscriptionDelApi(false, false).aysncRequest(params, onSubscribeListener);
+        ApiFactory.getInstance().getSubscriptionDelApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
     private OnClickListener onSubscribeBtnClick = new OnClickListener() {

@@ -68,7 +68,7 @@ public class SiteSearchItemView extends FrameLayout {
     private void doSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sId", mSditeId);
-        ApiFactory.getInstance().getSubscriptionAddApi(false, false).aysncRequest(params, onSubscribeListener);
+        ApiFactory.getInstance().getSubscriptionAddApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
     /**

@@ -119,7 +119,7 @@ public class CoreService extends Service {
 		// The last saved notify id goes to the server under the key "noId".
 		params.put("noId", GlobalDBHelper.getInstance().getNotifyId());
 		DEBUG.i("---jdoe---   getNotify id:"+GlobalDBHelper.getInstance().getNotifyId());
-		ApiFactory.getInstance().getNotifyApi().aysncRequest(params, this.onNotifyListener);
+		ApiFactory.getInstance().getNotifyApi().asyncRequest(params, this.onNotifyListener);
     }
     
     private void sendNotification(Context context, String subject, String summary, String aId){
