@@ -14,7 +14,7 @@ public class Const {
      */
     public static final int POLLING_START = 8;// polling start at eight,24
                                               // hours
-    public static final int POOLING_END = 21;
+    public static final int POLLING_END = 21;
     /**
      * Interval in seconds: 15 * 60 = 900, fifteen minutes.
      */

@@ -43,7 +43,7 @@ public class StartTest extends AppTestBase {
         assertEquals(List.of("热帖", "精华", "资源"), channelTitles(main));
         assertEquals(3, ChannelDBHelper.getInstance().getAll().size());
         assertEquals("资源", ChannelDBHelper.getInstance().getChannel(3));
-        assertEquals(1, GlobalDBHelper.getInstance().getChannleVersion());
+        assertEquals(1, GlobalDBHelper.getInstance().getChannelVersion());
         assertEquals(CoreService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         int shortcuts = 0;
@@ -77,7 +77,7 @@ public class StartTest extends AppTestBase {
             MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor("new titles", () -> channelTitles(third).contains("资源新"));
             assertEquals("资源新", ChannelDBHelper.getInstance().getAll().get(2).getName());
-            assertTrue(GlobalDBHelper.getInstance().getChannleVersion() == 2);
+            assertTrue(GlobalDBHelper.getInstance().getChannelVersion() == 2);
         } finally {
             STUB.channels.put(3, "资源");
             STUB.channelVersion = 1;

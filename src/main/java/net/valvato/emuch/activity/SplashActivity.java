@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
 				//先删除channel表，再重新加入数据
 				ChannelDBHelper.getInstance().deleteAll();
 				ChannelDBHelper.getInstance().saveAll(model.getChannels());
-				GlobalDBHelper.getInstance().saveChannleVersion(model.getChannel());	
+				GlobalDBHelper.getInstance().saveChannelVersion(model.getChannel());	
 			}
 		
 		} catch (Exception e) {

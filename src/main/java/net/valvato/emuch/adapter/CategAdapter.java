@@ -21,9 +21,9 @@ public class CategAdapter extends BaseAdapter{
 	 * Starts at 0, so the first row is drawn selected until setSelectIndex is called.
 	 */
 	private int selectIndex;
-	public CategAdapter(Activity context,ArrayList<CategoryItem> catagList){
+	public CategAdapter(Activity context,ArrayList<CategoryItem> categList){
 		this.mContext = context;
-		this.mCategList = catagList;
+		this.mCategList = categList;
 	}
 	
 	@Override
@@ -67,15 +67,15 @@ public class CategAdapter extends BaseAdapter{
 		this.notifyDataSetChanged();
 	}
 	
-	public ArrayList<CategoryItem> getCatagList() {
+	public ArrayList<CategoryItem> getCategList() {
 		return mCategList;
 	}
 
 	/**
 	 * Does not notify; the caller must call notifyDataSetChanged after swapping lists.
 	 */
-	public void setCatagList(ArrayList<CategoryItem> mCatagList) {
-		this.mCategList = mCatagList;
+	public void setCategList(ArrayList<CategoryItem> categList) {
+		this.mCategList = categList;
 	}
 	
 }

@@ -138,7 +138,7 @@ public class HotTagFragment extends BaseFragment {
     protected void onLoadData() {
         mChannels = ChannelDBHelper.getInstance().getAll();
 
-        int localChannelVer = GlobalDBHelper.getInstance().getChannleVersion();
+        int localChannelVer = GlobalDBHelper.getInstance().getChannelVersion();
         // Local channels are used only when present and their stored version is at least the cloud
         // version; otherwise they are fetched from the server.
         if (mChannels != null && mChannels.size() != 0 && Config.CLOUD_CHANNEL_VERSION <= localChannelVer) {
@@ -175,7 +175,7 @@ public class HotTagFragment extends BaseFragment {
             // is saved last to mark it current.
             ChannelDBHelper.getInstance().deleteAll();
             ChannelDBHelper.getInstance().saveAll(mChannels);
-            GlobalDBHelper.getInstance().saveChannleVersion(result.getChannel());
+            GlobalDBHelper.getInstance().saveChannelVersion(result.getChannel());
         }
 
         @Override

@@ -116,11 +116,11 @@ public class SubScriptionTagFragment extends BaseFragment implements
 		@Override
 		public void onClick(View v) {
 
-			SubscCenterFragment fragmanet = new SubscCenterFragment();
+			SubscCenterFragment fragment = new SubscCenterFragment();
 			// This fragment listens so it can reload when the center is dismissed after the
 			// subscription set changes.
-			fragmanet.setOnSubscriptionChangedListener(SubScriptionTagFragment.this);
-			fragmanet.show(getChildFragmentManager(),
+			fragment.setOnSubscriptionChangedListener(SubScriptionTagFragment.this);
+			fragment.show(getChildFragmentManager(),
 					SubscCenterFragment.class.getName());
 
 		}

@@ -49,13 +49,13 @@ public class ChannelDBHelper {
      * Uses insert, not replace, so an id already present fails for that row. The result reflects
      * only the last item, and an empty list returns false.
      */
-    public boolean saveAll(List<ChannelItem> chennelList) {
+    public boolean saveAll(List<ChannelItem> channelList) {
         ContentValues v;
         boolean result = false;
 
-        int size = chennelList.size();
+        int size = channelList.size();
         for (int i = 0; i < size; i++) {
-            ChannelItem channel = chennelList.get(i);
+            ChannelItem channel = channelList.get(i);
             v = new ContentValues();
             v.put(KEY_CNID, channel.getCnId());
             v.put(KEY_NAME, channel.getName());

@@ -63,12 +63,12 @@ public class GlobalDBHelper {
     /**
      * Returns -1 until a version is saved. Throws if the stored value is not an integer.
      */
-    public int getChannleVersion() {
+    public int getChannelVersion() {
         String ver = getValue(CHANNEL_VER);
         return Integer.parseInt(ver);
     }
     
-    public boolean saveChannleVersion(int version) {
+    public boolean saveChannelVersion(int version) {
         return save(CHANNEL_VER, version + "");
     }
 

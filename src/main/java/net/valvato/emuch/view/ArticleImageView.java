@@ -38,12 +38,12 @@ public class ArticleImageView extends FrameLayout {
 	 * The spinner is added first and the failure view last, so later children draw on top. Loading
 	 * starts only once all three children exist, because setViewStatus touches each of them.
 	 */
-	public ArticleImageView(Context context,String imageUrl,int imageWidth,int imageHeigth) {
+	public ArticleImageView(Context context,String imageUrl,int imageWidth,int imageHeight) {
 		super(context);
 		mContext = context;
 		mImageUrl = imageUrl;
 		mPicWidth = imageWidth;
-		mPicHeight = imageHeigth;
+		mPicHeight = imageHeight;
 		mImageView = new ImageView(context);
 		mImageView.setImageResource(picImageResource);
 		mProgressBar = new ProgressBar(context);

@@ -92,7 +92,7 @@ public class ArticleItemView extends FrameLayout{
 		else
 			mSiteName.setText(articleItem.getSName());
 		mSummary.setText(articleItem.getSummary());
-		mComment.setText(new StringBuilder().append(articleItem.getCommentyNum()).toString());
+		mComment.setText(new StringBuilder().append(articleItem.getCommentNum()).toString());
 		mComment.setVisibility(View.GONE);
 		DEBUG.i("articleItem.getAType() "+articleItem.getAType());
 		if(articleItem.getAType() == NONEIMAGEMODE){

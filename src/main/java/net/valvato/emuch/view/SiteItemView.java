@@ -31,7 +31,7 @@ public class SiteItemView extends FrameLayout {
     private ProgressBar mSubscribeProgress;
     private ImageView mSubscribeBtn;
 
-    private int mSditeId;
+    private int mSiteId;
 
     private SiteItem mSiteModel;
     private SiteItem mRequestedSite; // the site whose request is in flight
@@ -39,7 +39,7 @@ public class SiteItemView extends FrameLayout {
 
     private final int PROCESSING = 0;
     private final int SUBSCRIBED = 1;
-    private final int UNSUBSCRIB = 2;
+    private final int UNSUBSCRIBED = 2;
 
     public SiteItemView(Context context) {
         this(context, null);
@@ -75,13 +75,13 @@ public class SiteItemView extends FrameLayout {
 
     private void doSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("sId", mSditeId);
+        params.put("sId", mSiteId);
         ApiFactory.getInstance().getSubscriptionAddApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
     private void undoSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("sId", mSditeId);
+        params.put("sId", mSiteId);
         ApiFactory.getInstance().getSubscriptionDelApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
@@ -126,7 +126,7 @@ public class SiteItemView extends FrameLayout {
                     mRequestedSite.delFollow();
                     CustomToast.getInstance((Activity) mContext).showToast("取消订阅成功");
                 }
-                if (shown) updateSubscribeStatus(UNSUBSCRIB);
+                if (shown) updateSubscribeStatus(UNSUBSCRIBED);
             }
         }
 
@@ -143,7 +143,7 @@ public class SiteItemView extends FrameLayout {
     };
 
     /**
-     * PROCESSING shows only the spinner; SUBSCRIBED shows the unsubscribe image and UNSUBSCRIB the
+     * PROCESSING shows only the spinner; SUBSCRIBED shows the unsubscribe image and UNSUBSCRIBED the
      * subscribe image, so the icon names the action a tap will take.
      */
     private void updateSubscribeStatus(int subscribeStatus) {
@@ -154,7 +154,7 @@ public class SiteItemView extends FrameLayout {
             mSubscribeProgress.setVisibility(View.GONE);
             mSubscribeBtn.setVisibility(View.VISIBLE);
             mSubscribeBtn.setImageResource(R.drawable.unsubscribe_btn);
-        } else if (subscribeStatus == UNSUBSCRIB) {
+        } else if (subscribeStatus == UNSUBSCRIBED) {
             mSubscribeProgress.setVisibility(View.GONE);
             mSubscribeBtn.setVisibility(View.VISIBLE);
             mSubscribeBtn.setImageResource(R.drawable.subscribe_btn);
@@ -175,11 +175,11 @@ public class SiteItemView extends FrameLayout {
         mSiteName.setText(siteItem.getSName());
         // The follow count is shown with a fixed suffix, e.g. 12 becomes "12 个主题".
         mSubscribedCount.setText(siteItem.getFollows() + " 个主题");
-        mSditeId = siteItem.getSId();
+        mSiteId = siteItem.getSId();
         if (siteItem.isFollowed()) {
             updateSubscribeStatus(SUBSCRIBED);
         } else {
-            updateSubscribeStatus(UNSUBSCRIB);
+            updateSubscribeStatus(UNSUBSCRIBED);
         }
     }
 

@@ -30,14 +30,14 @@ public class SiteSearchItemView extends FrameLayout {
     private ProgressBar mSubscribeProgress;
     private ImageView mSubscribeBtn;
 
-    private int mSditeId;
+    private int mSiteId;
 
     private SiteItem mSiteModel;
     private Context mContext;
 
     private final int PROCESSING = 0;
     private final int SUBSCRIBED = 1;
-    private final int UNSUBSCRIB = 2;
+    private final int UNSUBSCRIBED = 2;
 
     public SiteSearchItemView(Context context) {
         this(context, null);
@@ -67,7 +67,7 @@ public class SiteSearchItemView extends FrameLayout {
 
     private void doSubscribe() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("sId", mSditeId);
+        params.put("sId", mSiteId);
         ApiFactory.getInstance().getSubscriptionAddApi(false, false).asyncRequest(params, onSubscribeListener);
     }
 
@@ -104,7 +104,7 @@ public class SiteSearchItemView extends FrameLayout {
                 if (result.getFollowed() < 0) {
                     CustomToast.getInstance((Activity) mContext).showToast("请先登录再订阅");
                 }
-                updateSubscribeStatus(UNSUBSCRIB);
+                updateSubscribeStatus(UNSUBSCRIBED);
             }
         }
 
@@ -127,7 +127,7 @@ public class SiteSearchItemView extends FrameLayout {
             mSubscribeBtn.setVisibility(View.VISIBLE);
             // Subscribed rows show a "subscribed" image here, not an unsubscribe action.
             mSubscribeBtn.setImageResource(R.drawable.subscribed_btn);
-        } else if (subscribeStatus == UNSUBSCRIB) {
+        } else if (subscribeStatus == UNSUBSCRIBED) {
             mSubscribeProgress.setVisibility(View.GONE);
             mSubscribeBtn.setVisibility(View.VISIBLE);
             mSubscribeBtn.setImageResource(R.drawable.subscribe_btn);
@@ -143,11 +143,11 @@ public class SiteSearchItemView extends FrameLayout {
         mSiteModel = siteItem;
         mSiteName.setText(siteItem.getSName());
         mSubscribedCount.setText(siteItem.getFollows() + " 个主题");
-        mSditeId = siteItem.getSId();
+        mSiteId = siteItem.getSId();
         if (siteItem.isFollowed()) {
             updateSubscribeStatus(SUBSCRIBED);
         } else {
-            updateSubscribeStatus(UNSUBSCRIB);
+            updateSubscribeStatus(UNSUBSCRIBED);
         }
     }
 

@@ -80,7 +80,7 @@ public abstract class AsyncRunnable<Progress, Result> implements Runnable {
 
     }
 
-    protected void onProgressFailed(String errodMsg) {
+    protected void onProgressFailed(String errorMsg) {
 
     }
 
@@ -113,9 +113,9 @@ public abstract class AsyncRunnable<Progress, Result> implements Runnable {
         msg.sendToTarget();
     }
 
-    protected final void handleError(String errodMsg) {
+    protected final void handleError(String errorMsg) {
         Message msg = mHandler.obtainMessage(MESSAGE_POST_ERROR);
-        msg.obj = errodMsg;
+        msg.obj = errorMsg;
         msg.sendToTarget();
     }
 

@@ -125,7 +125,7 @@ public class ImageLoader {
      * @param targetView
      * @param listener
      */
-    public static void loadImage(Context mContext, String imageUrl, View targetView, int imageWidth, int imageHeigth, ImageLoaderListener listener){
+    public static void loadImage(Context mContext, String imageUrl, View targetView, int imageWidth, int imageHeight, ImageLoaderListener listener){
     	if(Config.IS_SHOW_PIC){
 	        Bitmap bitmap = null;
 	        // The entry may exist while its SoftReference has already been cleared. A null bitmap
@@ -137,7 +137,7 @@ public class ImageLoader {
 	        }
 	        if (bitmap == null) {
 	        	String cacheFilename = ImageLoader.parseImageUrl(mContext, imageUrl);
-	        	AsyncImageTask asyncImageTask = new AsyncImageTask(imageUrl, cacheFilename, targetView, imageWidth, imageHeigth, listener);
+	        	AsyncImageTask asyncImageTask = new AsyncImageTask(imageUrl, cacheFilename, targetView, imageWidth, imageHeight, listener);
 	        	asyncImageTask.execute();
 	        } else {
 	        	// On a memory hit the listener runs synchronously on the caller's thread.
@@ -182,7 +182,7 @@ public class ImageLoader {
      * @param imageFilename
      * @return
      */
-    public static Bitmap loadImageFromFile(String imageFilename, int imageWidth, int imageHeigth) {
+    public static Bitmap loadImageFromFile(String imageFilename, int imageWidth, int imageHeight) {
         File imageFile = new File(imageFilename);
         // scaling to the requested size is switched off, images are decoded at full size
         int width = 0;
@@ -312,17 +312,17 @@ public class ImageLoader {
 		private String mCacheFilename;
 		private View mTargetView;
 		private int mImageWidth;
-		private int mImageHeigth;
+		private int mImageHeight;
 		
 		public AsyncImageTask(String imageUrl, String cacheFilename,
-				View targetView, int imageWidth, int imageHeigth, ImageLoaderListener listener) {
+				View targetView, int imageWidth, int imageHeight, ImageLoaderListener listener) {
 			super();
 			this.mImageUrl = imageUrl;
 			this.mListener = listener;
 			this.mCacheFilename = cacheFilename;
 			this.mTargetView = targetView;
 			this.mImageWidth = imageWidth;
-			this.mImageHeigth = imageHeigth;
+			this.mImageHeight = imageHeight;
 		}
 		
 		@Override
@@ -330,15 +330,15 @@ public class ImageLoader {
 			
 			// The width and height passed in are overwritten here by the values from ArticleView.
 			mImageWidth = ArticleView.getPicWidth();
-			mImageHeigth = ArticleView.getPicHeight();
+			mImageHeight = ArticleView.getPicHeight();
 			
-			Bitmap bitmap = ImageLoader.loadImageFromFile(mCacheFilename, mImageWidth, mImageHeigth);
+			Bitmap bitmap = ImageLoader.loadImageFromFile(mCacheFilename, mImageWidth, mImageHeight);
 			if (bitmap == null) {
 				// The cache file is tried first. The network is used only when no bitmap comes
 				// from disk.
 				HttpResponse response = HttpClient.getInstance().downloadFile(mImageUrl, null, mCacheFilename);
 				if (response != null && response.responseFile != null) {
-					bitmap = ImageLoader.loadImageFromFile(mCacheFilename, mImageWidth, mImageHeigth);
+					bitmap = ImageLoader.loadImageFromFile(mCacheFilename, mImageWidth, mImageHeight);
 				}
 			}else{
 				DEBUG.i("loadImageFromFile");

@@ -86,7 +86,7 @@ public class ArticleItem {
 	public String getSUrl() {
 		return mSURL;
 	}
-	public int getCommentyNum() {
+	public int getCommentNum() {
 		return mCommentNum;
 	}
 	public boolean isFavorite() {

@@ -36,7 +36,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 	 * Default only. init() replaces it with a dimension resource; half of this value is the header
 	 * height.
 	 */
-	private int mRefreshCrossPostion = 220;
+	private int mRefreshCrossPosition = 220;
 	private int mMaxDragHeight = 220;
 	private int mMaxRelaxHeight = 0;
 
@@ -82,7 +82,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 
 	private float downY;
 
-	private BaseAdapter mListViewApater;
+	private BaseAdapter mListViewAdapter;
 
 	private RotateAnimation mFlipAnimation;
 
@@ -130,8 +130,8 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 	 */
 	private void init() {
 		mGestureDetector = new GestureDetector(this);
-		mRefreshCrossPostion = getResources().getDimensionPixelSize(R.dimen.refresh_cross_postion);
-		mMaxDragHeight = (mRefreshCrossPostion / 10);
+		mRefreshCrossPosition = getResources().getDimensionPixelSize(R.dimen.refresh_cross_postion);
+		mMaxDragHeight = (mRefreshCrossPosition / 10);
 		mMaxRelaxHeight = mMaxDragHeight / 2;
 
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -145,7 +145,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 	}
 
 	/**
-	 * The header fills the top half of mRefreshCrossPostion and the list starts right below it,
+	 * The header fills the top half of mRefreshCrossPosition and the list starts right below it,
 	 * extending the same amount past the bottom. Scrolling to that half-height hides the header
 	 * and lines the list up with the visible area. With 220 px, the header is 0..110, the list
 	 * starts at 110, and scrollTo(0, 110) hides the header.
@@ -155,29 +155,29 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 		super.onLayout(changed, l, t, r, b);
 
 		if (mHeaderView != null) {
-			mHeaderView.layout(0, 0, getMeasuredWidth(), mRefreshCrossPostion / 2);
+			mHeaderView.layout(0, 0, getMeasuredWidth(), mRefreshCrossPosition / 2);
 		}
 
 		if (mListView != null) {
-			mListView.layout(0, mRefreshCrossPostion / 2, getMeasuredWidth(), getMeasuredHeight()
-					+ mRefreshCrossPostion / 2);
+			mListView.layout(0, mRefreshCrossPosition / 2, getMeasuredWidth(), getMeasuredHeight()
+					+ mRefreshCrossPosition / 2);
 		}
 
 		// This is skipped while the user drags or a refresh runs, so a relayout does not snap the
 		// header shut mid-gesture.
 		if (!isDragging && !isRefreshing) {
-			scrollTo(0, (int) (mRefreshCrossPostion / 2));
+			scrollTo(0, (int) (mRefreshCrossPosition / 2));
 		}
 	}
 
 	/**
 	 * This must be called before the footer or touch logic is used. Both read mListView and
-	 * mListViewApater without a null check.
+	 * mListViewAdapter without a null check.
 	 */
 	public void setListView(ListView listView, BaseAdapter adapter) {
 		this.mListView = listView;
-		this.mListViewApater = adapter;
-		mListView.setAdapter(mListViewApater);
+		this.mListViewAdapter = adapter;
+		mListView.setAdapter(mListViewAdapter);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -215,7 +215,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 		mPullArrow.setVisibility(View.VISIBLE);
 
 		addView(mHeaderView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				mRefreshCrossPostion / 2));
+				mRefreshCrossPosition / 2));
 	}
 
 	public void initAnimation() {
@@ -265,7 +265,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 				// added footer. The flag keeps repeated calls from adding the footer twice.
 				if (!isFooterShown) {
 					mListView.addFooterView(mFooterView);
-					mListView.setAdapter(mListViewApater);
+					mListView.setAdapter(mListViewAdapter);
 					isFooterShown = true;
 				}
 
@@ -307,8 +307,8 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 		onEndScrollItem(firstVisibleItem, visibleItemCount, totalItemCount);
 	}
 
-	private void onFirstScrollItem(int firstTtemNum) {
-		if (firstTtemNum == 0) {
+	private void onFirstScrollItem(int firstItemNum) {
+		if (firstItemNum == 0) {
 			isInFirstItem = true;
 		} else {
 			isInFirstItem = false;
@@ -369,7 +369,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 				mLastHeaderState = 0;
 				mLastRefreshTime = System.currentTimeMillis();
 				refreshHeader(HEADER_REFRESH_FINISH);
-				scrollTo(0, mRefreshCrossPostion / 2);
+				scrollTo(0, mRefreshCrossPosition / 2);
 				if (!isSucceed) {
 					// An empty or null message shows no toast. The adapter is only notified on
 					// success.
@@ -377,7 +377,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 						CustomToast.getInstance(mContext).showToast(toastMsg);
 					}
 				} else {
-					mListViewApater.notifyDataSetChanged();
+					mListViewAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -388,9 +388,9 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 	 * A repeated state is ignored, which keeps the arrow animation from restarting on every scroll
 	 * event. The new state is recorded even when there is no header.
 	 */
-	private void refreshHeader(int headerSate) {
-		if ((mLastHeaderState != headerSate) && mHeaderView != null) {
-			switch (headerSate) {
+	private void refreshHeader(int headerState) {
+		if ((mLastHeaderState != headerState) && mHeaderView != null) {
+			switch (headerState) {
 			case HEADER_DRAGGING:
 				// The width is set to the measured text width before the text changes, so the
 				// label resizes to fit.
@@ -438,7 +438,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 			}
 
 		}
-		mLastHeaderState = headerSate;
+		mLastHeaderState = headerState;
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 				} else {
 					refreshFooter(FOOTER_LOAD_FINISH);
 					isLoadMoreFailed = false;
-					mListViewApater.notifyDataSetChanged();
+					mListViewAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -550,7 +550,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 				// toast explains why.
 				if (isLoadingMore) {
 					refreshHeader(HEADER_DRAGGING);
-					scrollTo(0, mRefreshCrossPostion / 2);
+					scrollTo(0, mRefreshCrossPosition / 2);
 					CustomToast.getInstance(mContext).showToast(mRefreshTxtForbidden);
 				} else if (mOnRefreshListener != null) {
 					isRefreshing = true;
@@ -568,12 +568,12 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 					// Without a listener, nothing would ever call refreshFinish, so the header
 					// returns to its finished state and hides right away.
 					refreshHeader(HEADER_REFRESH_FINISH);
-					scrollTo(0, (int) (mRefreshCrossPostion / 2));
+					scrollTo(0, (int) (mRefreshCrossPosition / 2));
 				}
 
 			}
 		} else {
-			scrollTo(0, (int) (mRefreshCrossPostion / 2));
+			scrollTo(0, (int) (mRefreshCrossPosition / 2));
 		}
 		mLastHeaderState = 0;
 	}
@@ -637,13 +637,13 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 					// Pushing back up moves the header toward hidden. Once the offset reaches half
 					// the cross position, it stays there and the drag ends.
 					int newScrollY = (int) (getScrollY() + distanceY);
-					if (newScrollY < (mRefreshCrossPostion / 2)) {
+					if (newScrollY < (mRefreshCrossPosition / 2)) {
 						scrollTo(0, newScrollY);
 						if (isDragging && !isRefreshing) {
 							refreshHeader(HEADER_DRAGGING);
 						}
 					} else {
-						scrollTo(0, (int) (mRefreshCrossPostion / 2));
+						scrollTo(0, (int) (mRefreshCrossPosition / 2));
 						isDragging = false;
 					}
 				} else if (!isDragging && !isRefreshing) {
