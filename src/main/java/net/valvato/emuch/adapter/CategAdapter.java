@@ -43,16 +43,16 @@ public class CategAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CategoryItemView articleItemView = null;
+		CategoryItemView categoryItemView = null;
 		if(convertView!=null&&convertView instanceof CategoryItemView){
-			articleItemView = (CategoryItemView)convertView;
+			categoryItemView = (CategoryItemView)convertView;
 		}else{
-			articleItemView = new CategoryItemView(mContext);
+			categoryItemView = new CategoryItemView(mContext);
 		}
-		articleItemView.setCategoryItem(mCategList.get(position), position == selectIndex);
+		categoryItemView.setCategoryItem(mCategList.get(position), position == selectIndex);
 		
 		
-		return articleItemView;
+		return categoryItemView;
 	}
 	
 	public int getSelectIndex() {

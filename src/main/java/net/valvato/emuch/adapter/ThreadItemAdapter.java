@@ -18,7 +18,7 @@ public class ThreadItemAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<ArticleItem> mArticleList;
 	/**
-	 * One-way switch: once NeedShowDate is called, dates stay on for this adapter.
+	 * One-way switch: once showDates is called, dates stay on for this adapter.
 	 */
 	private boolean mIsNeedShowDate = false;
 
@@ -71,7 +71,7 @@ public class ThreadItemAdapter extends BaseAdapter {
 	/**
 	 * Takes effect for rows drawn afterwards; call notifyDataSetChanged to redraw visible rows.
 	 */
-	public void NeedShowDate() {
+	public void showDates() {
 		mIsNeedShowDate = true;
 	}
 }

@@ -157,11 +157,11 @@ public abstract class BaseApi<T extends BaseModel> {
 		if (params == null) {
 			params = new HashMap<String, Object>();
 		}
-		String[] temp = mCommand.split("&");
-		for(int i = 0 ; i < temp.length ; i++){
-			String[] paramTemp = temp[i].split("=");
-			if(paramTemp.length == 2){
-				params.put(paramTemp[0], paramTemp[1]);
+		String[] pairs = mCommand.split("&");
+		for(int i = 0 ; i < pairs.length ; i++){
+			String[] pair = pairs[i].split("=");
+			if(pair.length == 2){
+				params.put(pair[0], pair[1]);
 			}
 		}
 		addCommonParams(params);

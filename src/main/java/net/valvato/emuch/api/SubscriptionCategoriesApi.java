@@ -8,8 +8,8 @@ import net.valvato.framework.http.HttpResponse;
 public class SubscriptionCategoriesApi extends
 		BaseApi<SubscriptionCategoriesModel> {
 
-	public SubscriptionCategoriesApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public SubscriptionCategoriesApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=subscription&a=categories";
 	}
 

@@ -9,8 +9,8 @@ import net.valvato.framework.http.HttpResponse;
 public class SubscriptionDelApi extends
 		BaseApi<SubscriptionModel> {
 
-	public SubscriptionDelApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public SubscriptionDelApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=subscription&a=del";
 	}
 

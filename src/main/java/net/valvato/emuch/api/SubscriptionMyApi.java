@@ -10,8 +10,8 @@ import org.json.JSONException;
 public class SubscriptionMyApi extends
 		BaseApi<SubscriptionMyModel> {
 
-	public SubscriptionMyApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public SubscriptionMyApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=subscription&a=my";
 	}
 

@@ -9,8 +9,8 @@ import net.valvato.framework.http.HttpResponse;
 public class SubscriptionSearchApi extends
 		BaseApi<SubscriptionSearchModel> {
 
-	public SubscriptionSearchApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public SubscriptionSearchApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=subscription&a=search";
 	}
 

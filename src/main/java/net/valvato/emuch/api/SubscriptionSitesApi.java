@@ -9,8 +9,8 @@ import net.valvato.framework.http.HttpResponse;
 public class SubscriptionSitesApi extends
 		BaseApi<SubscriptionSitesModel> {
 
-	public SubscriptionSitesApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public SubscriptionSitesApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=subscription&a=sites";
 	}
 

@@ -34,11 +34,11 @@ public class UpdateCheckApi {
 			params = new HashMap<String, Object>();
 		}
 		BaseApi.addCommonParams(params);
-		String[] temp = "c=update&a=check".split("&");
-		for (int i = 0; i < temp.length; i++) {
-			String[] paramTemp = temp[i].split("=");
-			if (paramTemp.length == 2) {
-				params.put(paramTemp[0], paramTemp[1]);
+		String[] pairs = "c=update&a=check".split("&");
+		for (int i = 0; i < pairs.length; i++) {
+			String[] pair = pairs[i].split("=");
+			if (pair.length == 2) {
+				params.put(pair[0], pair[1]);
 			}
 		}
 		BaseApi.signParams(params, false);

@@ -9,8 +9,8 @@ import net.valvato.framework.http.HttpResponse;
 public class UpdateSplashApi extends
 		BaseApi<UpdateSplashModel> {
 
-	public UpdateSplashApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public UpdateSplashApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=update&a=splash";
 	}
 

@@ -8,8 +8,8 @@ import net.valvato.framework.http.HttpResponse;
 
 public class UserApi extends BaseApi<UserModel> {
 
-	public UserApi(boolean isNeedCache, boolean isNeedAsync) {
-		super(isNeedCache, isNeedAsync);
+	public UserApi(boolean cacheable, boolean readable) {
+		super(cacheable, readable);
 		mCommand = "c=user&a=get";
 	}
 

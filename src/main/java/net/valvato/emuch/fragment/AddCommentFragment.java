@@ -90,7 +90,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 			mUserLoginBtn.setText(GlobalDBHelper.getInstance().getUserName());
 			mUserLoginContainer.setOnClickListener(null);
 		} else {
-			userLogin2();
+			userLoginWithCallback();
 		}
 	}
 
@@ -168,13 +168,13 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle arg0) {
-		if (arg0 != null) {
-			arg0.putInt("aId", mAId);
-			arg0.putInt("commentId", mCommentId);
-			arg0.putString("commentUser", mCommentUser);
+	public void onSaveInstanceState(Bundle outState) {
+		if (outState != null) {
+			outState.putInt("aId", mAId);
+			outState.putInt("commentId", mCommentId);
+			outState.putString("commentUser", mCommentUser);
 		}
-		super.onSaveInstanceState(arg0);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void postComment() {
@@ -184,7 +184,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 		} else {
 			if (GlobalDBHelper.getInstance().getUid() < 1) {
 				CustomToast.getInstance(mActivity).showToast("请先登录再发布哦");
-				userLogin2();
+				userLoginWithCallback();
 				return;
 			}
 			mPostCommentBtn.setOnClickListener(null);
@@ -202,14 +202,14 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 				mCommentAddApi = ApiFactory.getInstance().getCommentAddApi(false, false);
 			}
 
-			mCommentAddApi.asyncRequest(params, OnCommentAddListener);
+			mCommentAddApi.asyncRequest(params, mOnCommentAddListener);
 			
 			mTime = System.currentTimeMillis() / 1000L;
 
 		}
 	}
 
-	private AsyncListener<CommentAddModel> OnCommentAddListener = new AsyncListener<CommentAddModel>() {
+	private AsyncListener<CommentAddModel> mOnCommentAddListener = new AsyncListener<CommentAddModel>() {
 
 		@Override
 		public void onSucceed(CommentAddModel result, boolean isCache) {
@@ -250,7 +250,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 
 	}
 
-	private void userLogin2(){
+	private void userLoginWithCallback(){
 		userLogin();
 		QQLogin.loginCallBack = this;
 	}
@@ -265,7 +265,7 @@ public class AddCommentFragment extends BaseFullScreenDialogFragment implements
 	@Override
 	public void onDestroy() {
 		onLoadCancelled();
-		OnCommentAddListener = null;
+		mOnCommentAddListener = null;
 		if (QQLogin.loginCallBack == this) {
 			QQLogin.loginCallBack = null;
 		}

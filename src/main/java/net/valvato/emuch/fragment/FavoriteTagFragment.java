@@ -125,17 +125,17 @@ public class FavoriteTagFragment extends BaseFragment {
     @Override
     protected void onLoadData() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        boolean bUseCache = false; // 获取接口数据的时候，是否使用缓存
-        boolean bSaveCache = false; // 获取数据之后，是否把数据保存到本地缓存中
-        // Cache rules by load type: first load reads and saves the cache, header refresh reads it
-        // without saving, footer load neither reads nor saves.
+        boolean cacheable = false; // 获取数据之后，是否把数据保存到本地缓存中
+        boolean readable = false; // 获取接口数据的时候，是否使用缓存
+        // Cache rules by load type: first load reads and saves the cache, header refresh saves it
+        // without reading, footer load neither reads nor saves.
         if (mLoadActionType == LoadActionType.FirstLoad) {
             showLoading(null, R.id.main_container);
-            bUseCache = true;
-            bSaveCache = true;
+            cacheable = true;
+            readable = true;
         } else if (mLoadActionType == LoadActionType.HeadRefresh) {
-            bUseCache = true; // 头部刷新时使用缓存
-            bSaveCache = false;
+            cacheable = true;
+            readable = false;
         } else if (mLoadActionType == LoadActionType.FooterLoad) {
             if (mFavoriteMyModel != null) {
                 // Footer load asks for the page from the model's current offset; with no model
@@ -148,9 +148,9 @@ public class FavoriteTagFragment extends BaseFragment {
         // call below.
         if (mFavoriteMyApi == null) {
             // 设置是否从缓存获取, 以及是否把结果保存到数据库中
-            mFavoriteMyApi = ApiFactory.getInstance().getFavoriteMyApi(bUseCache, bSaveCache);
+            mFavoriteMyApi = ApiFactory.getInstance().getFavoriteMyApi(cacheable, readable);
         }
-        mFavoriteMyApi.setCacheStrategy(bUseCache, bSaveCache);
+        mFavoriteMyApi.setCacheStrategy(cacheable, readable);
         mFavoriteMyApi.asyncRequest(params, mFavoriteMyListener);
     }
 

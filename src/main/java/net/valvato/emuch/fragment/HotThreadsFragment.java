@@ -190,15 +190,15 @@ public class HotThreadsFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<String, Object>();
         // Every request carries the channel id; the cache rules below match FavoriteTagFragment.
         params.put("cnId", mCnId);
-        boolean bUseCache = false; // 获取接口数据的时候，是否使用缓存
-        boolean bSaveCache = false; // 获取数据之后，是否把数据保存到本地缓存中
+        boolean cacheable = false; // 获取数据之后，是否把数据保存到本地缓存中
+        boolean readable = false; // 获取接口数据的时候，是否使用缓存
         if (mLoadActionType == LoadActionType.FirstLoad) {
             showLoading(null);
-            bUseCache = true;
-            bSaveCache = true;
+            cacheable = true;
+            readable = true;
         } else if (mLoadActionType == LoadActionType.HeadRefresh) {
-            bUseCache = true; // 头部刷新时使用缓存
-            bSaveCache = false;
+            cacheable = true;
+            readable = false;
         } else if (mLoadActionType == LoadActionType.FooterLoad) {
             if (mReadChannelArticlesModel != null) {
                 // Footer load continues from the model's current offset, left out when nothing is
@@ -209,9 +209,9 @@ public class HotThreadsFragment extends BaseFragment {
 
         if (mReadChannelArticlesApi == null) {
             // 设置是否从缓存获取, 以及是否把结果保存到数据库中
-            mReadChannelArticlesApi = ApiFactory.getInstance().getReadChannelArticlesApi(bUseCache, bSaveCache);
+            mReadChannelArticlesApi = ApiFactory.getInstance().getReadChannelArticlesApi(cacheable, readable);
         }
-        mReadChannelArticlesApi.setCacheStrategy(bUseCache, bSaveCache);
+        mReadChannelArticlesApi.setCacheStrategy(cacheable, readable);
         mReadChannelArticlesApi.asyncRequest(params, mOnArticlesLoaded);
     }
 

@@ -100,7 +100,7 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 				refreshView(sites);
 			} else {
 				showEmpty(getString(R.string.subscribe_empty_text), R.drawable.subscribe_empty_img, 0);
-				SetOnInfoClickListener(new OnClickListener() {
+				setOnInfoClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (mOnMySiteEmptyListener != null) {

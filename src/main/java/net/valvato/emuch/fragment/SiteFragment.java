@@ -79,7 +79,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 		RelativeLayout mainContainer=(RelativeLayout) view.findViewById(R.id.main_container);
 
 		mAdapter = new ThreadItemAdapter(mActivity);
-		mAdapter.NeedShowDate();
+		mAdapter.showDates();
 		mPullToRefresh=new PullToRefreshView(mActivity);
 		mPullToRefresh.setHeaderMode(0);
 		mPullToRefresh.setFooterMode(3);

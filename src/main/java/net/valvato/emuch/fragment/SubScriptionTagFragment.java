@@ -221,7 +221,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 			mPullToRefresh.setVisibility(View.GONE);
 			showEmpty(getString(R.string.subscribe_empty_text),
 					R.drawable.subscribe_empty_img, R.id.main_container);
-			SetOnInfoClickListener(mOnMoreSubscriptionBtnClick);
+			setOnInfoClickListener(mOnMoreSubscriptionBtnClick);
 		} else {
 			mPullToRefresh.setVisibility(View.VISIBLE);
 			mAdapter.setSiteList(mSubscriptionMyModel.getSites());

@@ -112,8 +112,8 @@ public class ArticleModel extends BaseModel {
                 if (commentsRecently != null) {
                     article.mCommentRecently = new ArrayList<CommentItem>();
                     for (int i = 0; i < commentsRecently.length(); i++) {
-                        JSONObject commentHot = commentsRecently.getJSONObject(i);
-                        CommentItem commentItem = CommentItem.parseJson(commentHot);
+                        JSONObject comment = commentsRecently.getJSONObject(i);
+                        CommentItem commentItem = CommentItem.parseJson(comment);
                         article.mCommentRecently.add(commentItem);
                     }
                 }

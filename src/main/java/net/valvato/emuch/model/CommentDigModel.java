@@ -57,11 +57,4 @@ public class CommentDigModel extends BaseModel {
         return mCommentDigs;
     }
 
-    /**
-     * Returns the same value as getCommentDigs.
-     */
-    public int getmCommentDigs() {
-        return mCommentDigs;
-    }
-
 }

@@ -56,8 +56,8 @@ public class CommentsModel extends BaseModel {
                         .optJSONArray("commentsRecently");
                 comments.mComments = new ArrayList<CommentItem>();
                 for (int i = 0; commentsRecently != null && i < commentsRecently.length(); i++) {
-                    JSONObject commentHot = commentsRecently.getJSONObject(i);
-                    CommentItem commentItem = CommentItem.parseJson(commentHot);
+                    JSONObject comment = commentsRecently.getJSONObject(i);
+                    CommentItem commentItem = CommentItem.parseJson(comment);
                     comments.mComments.add(commentItem);
                 }
             }

@@ -34,36 +34,36 @@ public class ReadSiteArticlesModel extends BaseModel {
 
 	public static ReadSiteArticlesModel parseJson(String json)
 			throws JSONException {
-		ReadSiteArticlesModel readChannelArticles = null;
+		ReadSiteArticlesModel readSiteArticles = null;
 		if (json != null) {
-			readChannelArticles = new ReadSiteArticlesModel(json);
+			readSiteArticles = new ReadSiteArticlesModel(json);
 
-			if (readChannelArticles.mCode == 0) {
+			if (readSiteArticles.mCode == 0) {
 				// Created before the fields are read, so the list is non-null whenever code is 0.
-				readChannelArticles.mArticles = new ArrayList<ArticleItem>();
+				readSiteArticles.mArticles = new ArrayList<ArticleItem>();
 
-				readChannelArticles.mCnId = readChannelArticles.mRes.optInt
+				readSiteArticles.mCnId = readSiteArticles.mRes.optInt
 						("cnId", 0);
-				readChannelArticles.mCurrent = readChannelArticles.mRes.optInt(
+				readSiteArticles.mCurrent = readSiteArticles.mRes.optInt(
 						"current", 0);
-				readChannelArticles.mFollowed = readChannelArticles.mRes
+				readSiteArticles.mFollowed = readSiteArticles.mRes
 						.optInt("followed", 0) == 1;
-				readChannelArticles.mSiteName = readChannelArticles.mRes
+				readSiteArticles.mSiteName = readSiteArticles.mRes
 						.optString("sName");
-				readChannelArticles.mUrl = readChannelArticles.mRes
+				readSiteArticles.mUrl = readSiteArticles.mRes
 						.optString("sURL");
 				// The key is the singular "article"; its absence leaves the list empty.
-				JSONArray jsonArray = readChannelArticles.mRes
+				JSONArray jsonArray = readSiteArticles.mRes
 						.optJSONArray("article");
 				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsonItem = jsonArray.getJSONObject(i);
 					ArticleItem articleItem = ArticleItem.parseJson(jsonItem);
-					readChannelArticles.mArticles.add(articleItem);
+					readSiteArticles.mArticles.add(articleItem);
 				}
 
 			}
 		}
-		return readChannelArticles;
+		return readSiteArticles;
 	}
 
 	public int getCnId() {

@@ -22,26 +22,26 @@ public class SubscriptionCategoriesModel extends BaseModel {
 
 	public static SubscriptionCategoriesModel parseJson(String json)
 			throws JSONException {
-		SubscriptionCategoriesModel sites = null;
+		SubscriptionCategoriesModel categories = null;
 		if (json != null) {
-			sites = new SubscriptionCategoriesModel(json);
+			categories = new SubscriptionCategoriesModel(json);
 
-			if (sites.mCode == 0) {
-				JSONArray jsonArray = sites.mRes
+			if (categories.mCode == 0) {
+				JSONArray jsonArray = categories.mRes
 						.optJSONArray("categories");
 				// A missing categories array leaves the list null.
 				if (jsonArray != null) {
-					sites.mCategories = new ArrayList<CategoryItem>();
+					categories.mCategories = new ArrayList<CategoryItem>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonItem = jsonArray.getJSONObject(i);
 						CategoryItem categoryItem = CategoryItem.parseJson(jsonItem);
-						sites.mCategories.add(categoryItem);
+						categories.mCategories.add(categoryItem);
 					}
 				}
 
 			}
 		}
-		return sites;
+		return categories;
 	}
 
 	public ArrayList<CategoryItem> getCategories() {

@@ -164,7 +164,7 @@ public class ArticleView extends FrameLayout {
 		return mTitleTextSize;
 	}
 	
-	public void getTitleTextSize(float size){
+	public void setTitleTextSize(float size){
 	}
 	
 	public float getContentTextSize(){

@@ -63,12 +63,12 @@ public class SubscriptionItemView extends FrameLayout {
         
         // getNew gives the new-item count; zero hides the badge, and values above 99 are capped,
         // e.g. 150 shows as "99+".
-        int follows = mSiteItem.getNew();
-        if (follows == 0) {
+        int newCount = mSiteItem.getNew();
+        if (newCount == 0) {
             mFollows.setVisibility(View.GONE);
         } else {
             mFollows.setVisibility(View.VISIBLE);
-            mFollows.setText(follows > 99 ? "99+" : follows + "");
+            mFollows.setText(newCount > 99 ? "99+" : newCount + "");
         }
         
         mPosted.setText(Tools.calculateLastTime(mSiteItem.getPosted()));

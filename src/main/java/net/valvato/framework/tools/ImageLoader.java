@@ -91,16 +91,16 @@ public class ImageLoader {
      * Get photo cache path.
      * @return
      */
-    public static File getImageCachePath(Context mContext){
-    	File filedir = new File(Tools.getCachePath(mContext)+File.separator+"images");
+    public static File getImageCachePath(Context context){
+    	File filedir = new File(Tools.getCachePath(context)+File.separator+"images");
     	if (!filedir.exists()){
     		filedir.mkdirs();
 		}
 		return filedir;
     }
     
-    public static String getSplashPath(Context mContext){
-    	File filedir = new File(Tools.getCachePath(mContext)+File.separator+"splash");
+    public static String getSplashPath(Context context){
+    	File filedir = new File(Tools.getCachePath(context)+File.separator+"splash");
     	if (!filedir.exists()){
     		filedir.mkdirs();
 		}
@@ -120,12 +120,12 @@ public class ImageLoader {
     
     /**
      * Load image into target View.
-     * @param mContext
+     * @param context
      * @param imageUrl
      * @param targetView
      * @param listener
      */
-    public static void loadImage(Context mContext, String imageUrl, View targetView, int imageWidth, int imageHeight, ImageLoaderListener listener){
+    public static void loadImage(Context context, String imageUrl, View targetView, int imageWidth, int imageHeight, ImageLoaderListener listener){
     	if(Config.IS_SHOW_PIC){
 	        Bitmap bitmap = null;
 	        // The entry may exist while its SoftReference has already been cleared. A null bitmap
@@ -136,7 +136,7 @@ public class ImageLoader {
 	        	DEBUG.i("mBitmapList.get");
 	        }
 	        if (bitmap == null) {
-	        	String cacheFilename = ImageLoader.parseImageUrl(mContext, imageUrl);
+	        	String cacheFilename = ImageLoader.parseImageUrl(context, imageUrl);
 	        	AsyncImageTask asyncImageTask = new AsyncImageTask(imageUrl, cacheFilename, targetView, imageWidth, imageHeight, listener);
 	        	asyncImageTask.execute();
 	        } else {
@@ -148,22 +148,22 @@ public class ImageLoader {
     
     /**
      * Load image into target View.
-     * @param mContext
+     * @param context
      * @param imageUrl
      * @param targetView
      * @param listener
      */
-    public static void loadImage(Context mContext, String imageUrl, View targetView, ImageLoaderListener listener){
-    	loadImage(mContext, imageUrl, targetView, 0,0, listener);
+    public static void loadImage(Context context, String imageUrl, View targetView, ImageLoaderListener listener){
+    	loadImage(context, imageUrl, targetView, 0,0, listener);
     }
     
     /**
      * Load image into source View.
-     * @param mContext
+     * @param context
      * @param resId
      * @return
      */
-    public static Bitmap loadImageByResId(Context mContext, int resId){
+    public static Bitmap loadImageByResId(Context context, int resId){
     	Bitmap bitmap = null;
     	String res = resId+"";
     	if (mBitmapList.containsKey(res)) {
@@ -171,7 +171,7 @@ public class ImageLoader {
         	bitmap = bmRef.get();
         }
         if (bitmap == null) {
-        	bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+        	bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         	mBitmapList.put(res, new SoftReference<Bitmap>(bitmap));
         }
     	return bitmap;
@@ -285,12 +285,12 @@ public class ImageLoader {
     
     /**
      * Clean image cache.
-     * @param mContext
+     * @param context
      */
-    public static void cleanImageCache(Context mContext){
+    public static void cleanImageCache(Context context){
     	try{
 	    	Runtime runtime = Runtime.getRuntime();
-	    	File cachePath = getImageCachePath(mContext);
+	    	File cachePath = getImageCachePath(context);
 	    	
 	    	// The directory is removed by a shell command. runtime.exec does not wait for it to
 	    	// finish, and any result or error from rm is not checked.

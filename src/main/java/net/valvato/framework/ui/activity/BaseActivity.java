@@ -172,7 +172,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 	
-	protected void SetOnErrorClickListener(View.OnClickListener l) {
+	protected void setOnErrorClickListener(View.OnClickListener l) {
 		if (mErrorPage != null) {
 			mErrorPage.setOnClickListener(l);
 		}

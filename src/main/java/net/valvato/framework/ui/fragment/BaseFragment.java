@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
 		// otherwise.
 		if (mInfoPage != null) {
 			mInfoPage.showInfo(value, R.drawable.icon_loading_failed);
-			SetOnInfoClickListener(new View.OnClickListener() {
+			setOnInfoClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Retry hides the page first, so a reload that fails at once can show a new one.
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
 			// 0 selects the failure icon as the empty image.
 			final int imgId = (emptyImgId == 0 ? R.drawable.icon_loading_failed : emptyImgId);
 			mInfoPage.showInfo(emptyText, imgId);
-			SetOnInfoClickListener(new View.OnClickListener() {
+			setOnInfoClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hideEmpty();
@@ -208,7 +208,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 	
-	protected void SetOnInfoClickListener(View.OnClickListener l) {
+	protected void setOnInfoClickListener(View.OnClickListener l) {
 		if (mInfoPage != null) {
 			mInfoPage.setOnClickListener(l);
 		}

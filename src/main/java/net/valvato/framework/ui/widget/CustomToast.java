@@ -24,11 +24,11 @@ public class CustomToast extends Toast {
 
     private CustomToast(Context context) {
 	super(context);
-	LayoutInflater mInflater = LayoutInflater.from(context);
-	View mView = mInflater.inflate(R.layout.toast, null);
-	toast_text = (TextView) mView.findViewById(R.id.toast_text);
-	toast_icon = (ImageView) mView.findViewById(R.id.toast_icon);
-	this.setView(mView);
+	LayoutInflater inflater = LayoutInflater.from(context);
+	View view = inflater.inflate(R.layout.toast, null);
+	toast_text = (TextView) view.findViewById(R.id.toast_text);
+	toast_icon = (ImageView) view.findViewById(R.id.toast_icon);
+	this.setView(view);
 
     }
 

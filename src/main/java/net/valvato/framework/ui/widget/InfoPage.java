@@ -39,12 +39,12 @@ public class InfoPage {
 			mInfoText = (TextView) mInfoView.findViewById(R.id.info_text);
 			mInfoIcon = (ImageView) mInfoView.findViewById(R.id.info_icon);
 			mInfoView.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams mLoadingLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			mLoadingLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			mLoadingLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			mInfoView.setLayoutParams(mLoadingLayoutParams);
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			mInfoView.setLayoutParams(layoutParams);
 			// The page is added hidden and filling the parent; showInfo only makes it visible.
 			mParentView.addView(mInfoView);
 		}
@@ -72,15 +72,15 @@ public class InfoPage {
 		});
 	}
 
-	public void showInfo(final String infoTextId, final int infoIconId) {
+	public void showInfo(final String infoText, final int infoIconId) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (mInfoView == null || infoTextId == null || infoIconId == 0) {
+				if (mInfoView == null || infoText == null || infoIconId == 0) {
 					DEBUG.i("######showInfo用法不对######");
 				} else {
-					mInfoText.setText(infoTextId);
+					mInfoText.setText(infoText);
 					mInfoIcon.setImageResource(infoIconId);
 					mInfoView.setVisibility(View.VISIBLE);
 				}
