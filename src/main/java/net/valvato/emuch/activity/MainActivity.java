@@ -6,12 +6,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.valvato.emuch.Const;
 import net.valvato.emuch.R;
 import net.valvato.emuch.fragment.FavoriteTagFragment;
 import net.valvato.emuch.fragment.HotTagFragment;
@@ -122,7 +124,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// The first press only arms exit for 3 seconds; a second press within that window exits.
 		if (mBackCount == 0) {
 			mBackCount = 1;
-			CustomToast.getInstance(this).showToast("再按一次退出", 1);
+			CustomToast.getInstance(this).showToast("再按一次退出", Toast.LENGTH_LONG);
 			final Timer timer = new Timer();
 			// Runs on the Timer's own thread, not the UI thread, and ends that thread.
 			timer.schedule(new TimerTask() {
@@ -171,9 +173,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 	
 	private void onReceivedIntent(Intent intent) {
-		int event = intent.getIntExtra("event", 0);
+		int event = intent.getIntExtra(Const.INTENT_EVENT, Const.EVENT_NONE);
 		switch (event) {
-		case 1:
+		case Const.EVENT_POLLING:
 			String aId = intent.getStringExtra("aId");
 			Tools.gotoUrlByWebView(this, aId);
 			break;

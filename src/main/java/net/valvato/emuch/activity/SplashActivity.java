@@ -15,6 +15,7 @@ import net.valvato.emuch.model.UpdateSplashModel;
 import net.valvato.emuch.storage.ChannelDBHelper;
 import net.valvato.emuch.storage.GlobalDBHelper;
 import net.valvato.emuch.storage.SplashDBHelper;
+import net.valvato.framework.asynctask.AsyncQueue;
 import net.valvato.framework.asynctask.AsyncRunnable;
 import net.valvato.framework.http.HttpClient;
 import net.valvato.framework.tools.DEBUG;
@@ -56,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	private AsyncRunnable<Void, Boolean> mInitTask = new AsyncRunnable<Void, Boolean>(0) {
+	private AsyncRunnable<Void, Boolean> mInitTask = new AsyncRunnable<Void, Boolean>(AsyncQueue.HIGH_LEVEL) {
 
 		@Override
 		protected Boolean doInBackground() {

@@ -10,7 +10,7 @@ public class SubscriptionCategoriesApi extends
 
 	public SubscriptionCategoriesApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=subscription&a=categories";
+		mCommand = SUBSCRIPTION_CATEGORIES;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SubscriptionDelApi extends
 
 	public SubscriptionDelApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=subscription&a=del";
+		mCommand = SUBSCRIPTION_DEL;
 	}
 
 	@Override

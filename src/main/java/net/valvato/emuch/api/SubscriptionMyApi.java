@@ -12,7 +12,7 @@ public class SubscriptionMyApi extends
 
 	public SubscriptionMyApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=subscription&a=my";
+		mCommand = SUBSCRIPTION_MY;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SubscriptionSearchApi extends
 
 	public SubscriptionSearchApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=subscription&a=search";
+		mCommand = SUBSCRIPTION_SEARCH;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class SubscriptionSitesApi extends
 
 	public SubscriptionSitesApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=subscription&a=sites";
+		mCommand = SUBSCRIPTION_SITES;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class UpdateCheckApi {
 			params = new HashMap<String, Object>();
 		}
 		BaseApi.addCommonParams(params);
-		String[] pairs = "c=update&a=check".split("&");
+		String[] pairs = BaseApi.UPDATE_CHECK.split("&");
 		for (int i = 0; i < pairs.length; i++) {
 			String[] pair = pairs[i].split("=");
 			if (pair.length == 2) {

@@ -11,7 +11,7 @@ public class UpdateSplashApi extends
 
 	public UpdateSplashApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=update&a=splash";
+		mCommand = UPDATE_SPLASH;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class UserApi extends BaseApi<UserModel> {
 
 	public UserApi(boolean cacheable, boolean readable) {
 		super(cacheable, readable);
-		mCommand = "c=user&a=get";
+		mCommand = USER_GET;
 	}
 
 	@Override

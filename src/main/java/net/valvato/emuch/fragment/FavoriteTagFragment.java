@@ -68,7 +68,7 @@ public class FavoriteTagFragment extends BaseFragment {
 
         mAdapter = new ThreadItemAdapter(mActivity);
         mPullToRefresh = new PullToRefreshView(mActivity);
-        mPullToRefresh.setHeaderMode(0);
+        mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_NEED_REFRESH);
 
         mListView = (ListView) inflater.inflate(R.layout.article_list_view, null);
         mListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -225,10 +225,10 @@ public class FavoriteTagFragment extends BaseFragment {
         // footer is not already showing more, and mode 3 is used at the end.
         if (mFavoriteMyModel.getCurrent() > 0) { // 表示还有更多的
             if (!mPullToRefresh.isMoreShown()) {
-                mPullToRefresh.setFooterMode(2);
+                mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
             }
         } else {
-            mPullToRefresh.setFooterMode(3);
+            mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
         }
         mAdapter.notifyDataSetChanged();
     }

@@ -72,8 +72,8 @@ public class HotThreadsFragment extends BaseFragment {
         mHotThreadAdapter = new HotThreadsAdapter(getActivity());
 
         mPullToRefresh = new PullToRefreshView(mActivity);
-        mPullToRefresh.setHeaderMode(0);
-        mPullToRefresh.setFooterMode(3);
+        mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_NEED_REFRESH);
+        mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
         mPullToRefresh.setOnRefreshListener(mOnRefresh);
 
         mPullToRefresh.setListView(hotThreadList, mHotThreadAdapter);
@@ -178,9 +178,9 @@ public class HotThreadsFragment extends BaseFragment {
     private void refreshView() {
         mHotThreadAdapter.setArticleList(mReadChannelArticlesModel.getArticles());
         if (mReadChannelArticlesModel.getCurrent() > 0) { // 表示还有更多的
-            mPullToRefresh.setFooterMode(2);
+            mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
         } else {
-            mPullToRefresh.setFooterMode(3);
+            mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
         }
         mHotThreadAdapter.notifyDataSetChanged();
     }

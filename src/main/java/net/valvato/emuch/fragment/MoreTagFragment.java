@@ -19,6 +19,7 @@ import net.valvato.emuch.activity.QQLogin;
 import net.valvato.emuch.app.ValvatoApp;
 import net.valvato.emuch.model.UpdateCheckModel;
 import net.valvato.emuch.storage.GlobalDBHelper;
+import net.valvato.framework.asynctask.AsyncQueue;
 import net.valvato.framework.asynctask.AsyncRunnable;
 import net.valvato.framework.tools.ImageLoader;
 import net.valvato.framework.tools.Tools;
@@ -96,7 +97,7 @@ public class MoreTagFragment extends BaseFragment implements QQLogin.ILoginCallb
 	 * Created once per fragment instance, so every tap on check_update runs this same task object
 	 * again.
 	 */
-	private AsyncRunnable<Void, UpdateCheckModel> mUpdateTask = new AsyncRunnable<Void, UpdateCheckModel>(0) {
+	private AsyncRunnable<Void, UpdateCheckModel> mUpdateTask = new AsyncRunnable<Void, UpdateCheckModel>(AsyncQueue.HIGH_LEVEL) {
 
 		@Override
 		protected UpdateCheckModel doInBackground() {

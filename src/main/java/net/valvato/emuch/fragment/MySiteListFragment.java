@@ -138,8 +138,8 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 
 		mPullToRefresh = new PullToRefreshView(mActivity);
 		// Mode 3 is also what refreshView falls back to when there is no further page.
-		mPullToRefresh.setHeaderMode(1);
-		mPullToRefresh.setFooterMode(3);
+		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_DONT_REFRESH);
+		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		mPullToRefresh.setOnRefreshListener(onRefresh);
 		mPullToRefresh.setListView(siteList, mSiteListAdapter);
 
@@ -174,10 +174,10 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 		// the "more" footer is not already shown.
 		if (mSitesModel != null && mSitesModel.getCurrent() > 0) {
 			if (!mPullToRefresh.isMoreShown()) {
-				mPullToRefresh.setFooterMode(2);
+				mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
 			}
 		} else {
-			mPullToRefresh.setFooterMode(3);
+			mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		}
 		mSiteListAdapter.notifyDataSetChanged();
 	}

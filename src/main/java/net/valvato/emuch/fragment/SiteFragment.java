@@ -81,8 +81,8 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 		mAdapter = new ThreadItemAdapter(mActivity);
 		mAdapter.showDates();
 		mPullToRefresh=new PullToRefreshView(mActivity);
-		mPullToRefresh.setHeaderMode(0);
-		mPullToRefresh.setFooterMode(3);
+		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_NEED_REFRESH);
+		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 
 		mSiteUnsubscribeFooter=inflater.inflate(R.layout.site_unsubscribe_footer, null);
 		mListView=(ListView) inflater.inflate(R.layout.article_list_view, null);
@@ -98,7 +98,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 
 		mTitleBar.setRightBtnVisibility(false);
 		mToolBar=(ToolBar) view.findViewById(R.id.tool_bar);
-		mToolBar.setToolBarStyle(0, mOnBackBtnClick);
+		mToolBar.setToolBarStyle(ToolBar.BACK_BAR, mOnBackBtnClick);
 		return view;
 	}
 
@@ -136,10 +136,10 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 		if(mReadSiteArticlesModel.getCurrent()>0){
 
 			if(mPullToRefresh.isMoreShown()==false){
-				mPullToRefresh.setFooterMode(2);
+				mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
 			}
 		}else{
-			mPullToRefresh.setFooterMode(3);
+			mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		}
 		mAdapter.setArticleList(mReadSiteArticlesModel.getArticles());
 		mAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 				// The browser button is added only when the site reports a non-empty URL; a null
 				// URL here would throw.
 				if(!mURL.equals("")){
-					mToolBar.setToolBarStyle(2, mOnBackBtnClick, mOnBrowserBtnClick);
+					mToolBar.setToolBarStyle(ToolBar.BROWSER_BAR, mOnBackBtnClick, mOnBrowserBtnClick);
 				}
 
 				TextView tip=(TextView) mSiteUnsubscribeFooter.findViewById(R.id.site_name_tip);
@@ -196,7 +196,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 				if(mReadSiteArticlesModel!=null&&mReadSiteArticlesModel.getArticles().size()>0){
 					result.getArticles().addAll(0, mReadSiteArticlesModel.getArticles());
 				}else{
-					mPullToRefresh.setFooterMode(3);
+					mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 				}
 
 			}else if(mLoadActionType==LoadActionType.HeadRefresh){

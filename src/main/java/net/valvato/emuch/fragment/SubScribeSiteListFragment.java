@@ -78,8 +78,8 @@ public class SubScribeSiteListFragment extends BaseFragment implements OnSubscri
 		mSiteListAdapter = new IndexSiteListAdapter(mActivity);
 		siteList.setOnItemClickListener(mOnSubscriptionItemClick);
 		mPullToRefresh = new PullToRefreshView(mActivity);
-		mPullToRefresh.setHeaderMode(1);
-		mPullToRefresh.setFooterMode(3);
+		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_DONT_REFRESH);
+		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		mPullToRefresh.setOnRefreshListener(onRefresh);
 		mPullToRefresh.setListView(siteList, mSiteListAdapter);
 		fragmentBaseLayout.addView(mPullToRefresh);
@@ -115,10 +115,10 @@ public class SubScribeSiteListFragment extends BaseFragment implements OnSubscri
 		mSiteListAdapter.setSiteList(sites);
 		if (mSitesModel != null && mSitesModel.getCurrent() > 0) {
 			if (mPullToRefresh.isMoreShown() == false) {
-				mPullToRefresh.setFooterMode(2);
+				mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
 			}
 		} else {
-			mPullToRefresh.setFooterMode(3);
+			mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		}
 		mSiteListAdapter.notifyDataSetChanged();
 

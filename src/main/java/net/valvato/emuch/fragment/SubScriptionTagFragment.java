@@ -146,8 +146,8 @@ public class SubScriptionTagFragment extends BaseFragment implements
 				.findViewById(R.id.main_container);
 
 		mPullToRefresh = new PullToRefreshView(mActivity);
-		mPullToRefresh.setHeaderMode(0);
-		mPullToRefresh.setFooterMode(3);
+		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_NEED_REFRESH);
+		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 
 		View footerView = inflater.inflate(R.layout.moresubscription_footer,
 				null);

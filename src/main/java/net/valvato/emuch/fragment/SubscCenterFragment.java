@@ -97,7 +97,7 @@ public class SubscCenterFragment extends BaseFullScreenDialogFragment implements
 		titleBar.setRightBtn(R.drawable.search_btn_selector, onSearchBtnClick);
 		
 		ToolBar toolBar = (ToolBar) view.findViewById(R.id.tool_bar);
-		toolBar.setToolBarStyle(0, onBackBtnClick);
+		toolBar.setToolBarStyle(ToolBar.BACK_BAR, onBackBtnClick);
 		
 		loadData();
 		return view;

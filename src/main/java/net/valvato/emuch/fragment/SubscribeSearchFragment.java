@@ -83,9 +83,9 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 				start = result.getCurrent();
 				mSearchListAdapter.setSiteList(result.getSites(), mLoadActionType == LoadActionType.FirstLoad ? false : true);
 				if (result.getCurrent() > 0) {
-					mPullToRefresh.setFooterMode(2);
+					mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);
 				} else {
-					mPullToRefresh.setFooterMode(3);
+					mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 				}
 				mSearchListAdapter.notifyDataSetChanged();
 			}
@@ -126,8 +126,8 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 		sub_container.removeView(mSearchListView);
 		initSearchAdapter();
 		mPullToRefresh = new PullToRefreshView(mActivity);
-		mPullToRefresh.setHeaderMode(1);
-		mPullToRefresh.setFooterMode(3);
+		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_DONT_REFRESH);
+		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		mPullToRefresh.setOnRefreshListener(new SearchPullToRefreshListener());
 		mPullToRefresh.setListView(mSearchListView, mSearchListAdapter);
 		sub_container.addView(mPullToRefresh);
@@ -179,7 +179,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 							params.put("count", 10);
 							mSearchApi = new SubscriptionSearchApi(false, false);
 							mSearchApi.asyncRequest(params, searchListener);
-							mPullToRefresh.setFooterMode(3);
+							mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 						}
 					}, 100);
 				} else {

@@ -65,7 +65,7 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 		ws.setSupportZoom(true);
 		ws.setDomStorageEnabled(true);
 		mToolBar = (ToolBar) v.findViewById(R.id.tool_bar);
-		mToolBar.setToolBarStyle(1, mOnBackBtnClick);
+		mToolBar.setToolBarStyle(ToolBar.COMMENT_BAR, mOnBackBtnClick);
 		return v;
 	}
 	
@@ -106,7 +106,7 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 
 	@Override
 	protected void onLoadData() {	
-		mToolBar.setToolBarStyle(1, mOnBackBtnClick, mOnReplyBtnClick,mOnFavBtnClick,mOnShareBtnClick);	
+		mToolBar.setToolBarStyle(ToolBar.COMMENT_BAR, mOnBackBtnClick, mOnReplyBtnClick,mOnFavBtnClick,mOnShareBtnClick);	
 		showLoading(null,R.id.main_container);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("aId", mAId);
@@ -125,7 +125,7 @@ public class ThreadFragment extends BaseFullScreenDialogFragment {
 			dismissLoading();
 			mArticleModel = result;
 			refreshView();
-			mToolBar.setToolBarStyle(1, mOnBackBtnClick, mOnReplyBtnClick, mOnFavBtnClick, mOnShareBtnClick);
+			mToolBar.setToolBarStyle(ToolBar.COMMENT_BAR, mOnBackBtnClick, mOnReplyBtnClick, mOnFavBtnClick, mOnShareBtnClick);
 		}
 
 		@Override

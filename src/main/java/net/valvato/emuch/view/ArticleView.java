@@ -92,7 +92,7 @@ public class ArticleView extends FrameLayout {
 		final int size = contents.size();
 		for (int i = 0; i < size; i++) {
 			ContentItem content = contents.get(i);
-			if ("img".equals(content.getType())) {
+			if (ContentItem.ENTITY_TYPE_IMAGE.equals(content.getType())) {
 				mPicWidth = getPicWidth();
 				// Images are made square: with a width of 600, the height also becomes 600.
 				setPicHeight(mPicWidth);

@@ -12,6 +12,7 @@ import android.text.format.Time;
 
 import java.util.HashMap;
 
+import net.valvato.emuch.Const;
 import net.valvato.emuch.R;
 import net.valvato.emuch.activity.MainActivity;
 import net.valvato.emuch.api.ApiFactory;
@@ -34,7 +35,7 @@ public class CoreService extends Service {
 			
 			int hour = nowT.hour;
 			// Polling only runs while the hour is 8 through 20 inclusive.
-			if(hour>7 && hour<21){
+			if(hour >= Const.POLLING_START && hour < Const.POLLING_END){
 				CoreService.this.getNotify();
 			}else{
 				// Outside 08:00 to 20:59 the poll is skipped and the next alarm waits, in seconds,
@@ -61,13 +62,13 @@ public class CoreService extends Service {
 			
 			// Success and failure both re-arm the looper with 900, so polling carries on after an
 			// error.
-			TimeLooper.startLoop(900);
+			TimeLooper.startLoop(Const.POLLING_TIME_SLOT);
 		}
 
 		@Override
 		public void onFailed(String error) {
 			DEBUG.i("---jdoe---   notify 失败 id:");
-			TimeLooper.startLoop(900);
+			TimeLooper.startLoop(Const.POLLING_TIME_SLOT);
 		}
 		
 	};
@@ -83,7 +84,7 @@ public class CoreService extends Service {
         // nor starts a second loop. onDestroy clears it.
         if(!isRun){
 	        mInstance = this;
-	        startTimeLooper(900);
+	        startTimeLooper(Const.POLLING_TIME_SLOT);
 	        isRun=true;
         }
     }
@@ -129,7 +130,7 @@ public class CoreService extends Service {
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClass(context, MainActivity.class);
-		intent.putExtra("event", 1);
+		intent.putExtra(Const.INTENT_EVENT, Const.EVENT_POLLING);
 		intent.putExtra("aId", aId);
 		
 		// Request code 0 and FLAG_UPDATE_CURRENT make every notification reuse one PendingIntent.

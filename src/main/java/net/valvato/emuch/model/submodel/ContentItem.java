@@ -38,7 +38,7 @@ public class ContentItem {
 		ContentItem object = null;
 		if(data != null){
 			object = new ContentItem();
-			object.mType = data.optString("type", "text");
+			object.mType = data.optString("type", ENTITY_TYPE_TEXT);
 			object.mValue = data.optString("value", "");
 			// A missing size and an explicit 0 both become the default, so width and height are
 			// never 0. A negative value is kept as given.

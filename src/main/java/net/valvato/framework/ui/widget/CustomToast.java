@@ -52,15 +52,15 @@ public class CustomToast extends Toast {
     public void showToast(int resid) {
 	// Looks up the string through the cached Activity, so this fails if getInstance has never
 	// supplied one.
-	show(mActivity.getString(resid), 0, 0);
+	show(mActivity.getString(resid), TOAST_ICON_NONE, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String toast) {
-	show(toast, 0, 0);
+	show(toast, TOAST_ICON_NONE, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String toast, int duration) {
-	show(toast, 0, duration);
+	show(toast, TOAST_ICON_NONE, duration);
     }
 
     /**
