@@ -25,8 +25,7 @@ public class CommentAddApi extends BaseApi<CommentAddModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		CommentAddModel model = CommentAddModel.parseJson(response.responseBody);
-		return model;
+		return CommentAddModel.parseJson(response.responseBody);
 	}
 
 	@Override

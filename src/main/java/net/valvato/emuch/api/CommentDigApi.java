@@ -25,8 +25,7 @@ public class CommentDigApi extends BaseApi<CommentDigModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		CommentDigModel model = CommentDigModel.parseJson(response.responseBody);
-		return model;
+		return CommentDigModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class CommentsApi extends BaseApi<CommentsModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		CommentsModel model = CommentsModel.parseJson(response.responseBody);
-		return model;
+		return CommentsModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class FavoriteDelApi extends BaseApi<FavoriteModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		FavoriteModel model = FavoriteModel.parseJson(response.responseBody);
-		return model;
+		return FavoriteModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class FavoriteMyApi extends BaseApi<FavoriteMyModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		FavoriteMyModel model = FavoriteMyModel.parseJson(response.responseBody);
-		return model;
+		return FavoriteMyModel.parseJson(response.responseBody);
 	}
 
 	@Override

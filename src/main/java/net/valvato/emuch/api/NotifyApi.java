@@ -24,8 +24,7 @@ public class NotifyApi extends BaseApi<NotifyModel>{
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		NotifyModel model = NotifyModel.parseJson(response.responseBody);
-		return model;
+		return NotifyModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class ReadArticleApi extends BaseApi<ArticleModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		ArticleModel model = ArticleModel.parseJson(response.responseBody);
-		return model;
+		return ArticleModel.parseJson(response.responseBody);
 	}
 
 	@Override

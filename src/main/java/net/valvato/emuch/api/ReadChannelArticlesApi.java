@@ -26,8 +26,7 @@ public class ReadChannelArticlesApi extends BaseApi<ReadChannelArticlesModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		ReadChannelArticlesModel model = ReadChannelArticlesModel.parseJson(response.responseBody);
-		return model;
+		return ReadChannelArticlesModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class ReadChannelsApi extends BaseApi<ReadChannelsModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		ReadChannelsModel model = ReadChannelsModel.parseJson(response.responseBody);
-		return model;
+		return ReadChannelsModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class ReadSiteArticlesApi extends BaseApi<ReadSiteArticlesModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		ReadSiteArticlesModel model = ReadSiteArticlesModel.parseJson(response.responseBody);
-		return model;
+		return ReadSiteArticlesModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class SubscriptionAddApi extends BaseApi<SubscriptionModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionModel model = SubscriptionModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class SubscriptionCategoriesApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionCategoriesModel model = SubscriptionCategoriesModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionCategoriesModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class SubscriptionDelApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionModel model = SubscriptionModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionModel.parseJson(response.responseBody);
 	}
 
 	@Override

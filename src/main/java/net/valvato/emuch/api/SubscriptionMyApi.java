@@ -26,8 +26,7 @@ public class SubscriptionMyApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionMyModel model = SubscriptionMyModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionMyModel.parseJson(response.responseBody);
 	}
 
 	@Override

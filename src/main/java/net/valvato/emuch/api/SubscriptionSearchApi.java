@@ -26,8 +26,7 @@ public class SubscriptionSearchApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionSearchModel model = SubscriptionSearchModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionSearchModel.parseJson(response.responseBody);
 	}
 
 	@Override

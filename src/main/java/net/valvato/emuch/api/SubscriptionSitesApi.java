@@ -27,8 +27,7 @@ public class SubscriptionSitesApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		SubscriptionSitesModel model = SubscriptionSitesModel.parseJson(response.responseBody);
-		return model;
+		return SubscriptionSitesModel.parseJson(response.responseBody);
 	}
 
 	@Override

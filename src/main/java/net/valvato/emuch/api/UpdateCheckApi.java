@@ -57,8 +57,7 @@ public class UpdateCheckApi {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		UpdateCheckModel model = UpdateCheckModel.parseJson(response.responseBody);
-		return model;
+		return UpdateCheckModel.parseJson(response.responseBody);
 	}
 
 	/**

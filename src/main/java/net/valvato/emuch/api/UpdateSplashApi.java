@@ -27,8 +27,7 @@ public class UpdateSplashApi extends
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		UpdateSplashModel model = UpdateSplashModel.parseJson(response.responseBody);
-		return model;
+		return UpdateSplashModel.parseJson(response.responseBody);
 	}
 
 	@Override

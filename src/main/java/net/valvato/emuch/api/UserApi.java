@@ -26,8 +26,7 @@ public class UserApi extends BaseApi<UserModel> {
 		if (response.exception != null) {
 			throw response.exception;
 		}
-		UserModel model = UserModel.parseJson(response.responseBody);
-		return model;
+		return UserModel.parseJson(response.responseBody);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class FavoriteTagFragment extends BaseFragment {
     }
 
     public static FavoriteTagFragment newInstance() {
-        FavoriteTagFragment fragment = new FavoriteTagFragment();
-        return fragment;
+        return new FavoriteTagFragment();
     }
 
     /**

@@ -36,8 +36,7 @@ public class HotTagFragment extends BaseFragment {
     private ReadChannelsApi mReadChannelsApi;
 
     public static HotTagFragment newInstance() {
-        HotTagFragment fragment = new HotTagFragment();
-        return fragment;
+        return new HotTagFragment();
     }
 
     public HotTagFragment() {

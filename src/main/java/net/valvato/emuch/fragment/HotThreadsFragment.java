@@ -64,7 +64,7 @@ public class HotThreadsFragment extends BaseFragment {
         mLoadActionType = LoadActionType.FirstLoad;
 
         RelativeLayout fragmentBaseLayout = (RelativeLayout) inflater.inflate(R.layout.base_empty_fragment, null);
-        ListView hotThreadList = ((ListView) inflater.inflate(R.layout.article_list_view, null));
+        ListView hotThreadList = (ListView) inflater.inflate(R.layout.article_list_view, null);
 
         hotThreadList.setOnItemClickListener(mOnHotThreadsItemClick);
         mTopThreadView = new FrameLayout(mActivity);

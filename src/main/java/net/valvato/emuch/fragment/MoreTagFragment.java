@@ -152,8 +152,7 @@ public class MoreTagFragment extends BaseFragment implements QQLogin.ILoginCallb
 	};
 
 	public static MoreTagFragment newInstance() {
-		MoreTagFragment fragment = new MoreTagFragment();
-		return fragment;
+		return new MoreTagFragment();
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 	}
 
 	public static MySiteListFragment newInstance() {
-		MySiteListFragment fragment = new MySiteListFragment();
-		return fragment;
+		return new MySiteListFragment();
 	}
 
 	@Override

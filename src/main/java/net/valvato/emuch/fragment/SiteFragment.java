@@ -70,8 +70,7 @@ public class SiteFragment extends BaseFullScreenDialogFragment {
 		}
 	};
 	public static SiteFragment newInstance() {
-		SiteFragment fragment=new SiteFragment();
-		return fragment;
+		return new SiteFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

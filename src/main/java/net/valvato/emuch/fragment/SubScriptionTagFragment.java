@@ -128,8 +128,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 
 	public static SubScriptionTagFragment newInstance() {
 
-		SubScriptionTagFragment fragment = new SubScriptionTagFragment();
-		return fragment;
+		return new SubScriptionTagFragment();
 	}
 
 	@Override
@@ -156,7 +155,7 @@ public class SubScriptionTagFragment extends BaseFragment implements
 		mListView = new ListView(mActivity);
 		mListView.setSelector(R.drawable.subscribe_item_selector);
 		mListView.setCacheColorHint(0);
-		mListView.setLayoutParams(new android.view.ViewGroup.LayoutParams(
+		mListView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		mListView.setOnItemClickListener(onSubscriptionItemClick);

@@ -158,7 +158,7 @@ public class SubscribeSearchFragment extends BaseFullScreenDialogFragment implem
 			}			
 		});
 		
-		v.findViewById(R.id.subscribe_seach_btn_box).setOnClickListener(new android.view.View.OnClickListener() {
+		v.findViewById(R.id.subscribe_seach_btn_box).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -100,9 +100,8 @@ public class ChannelDBHelper {
     
     private ChannelItem constructChannelItem(Cursor cursor) {
         // Throws NumberFormatException if a stored id is not numeric.
-        ChannelItem obj = new ChannelItem(Integer.parseInt(cursor.getString(0)),
+        return new ChannelItem(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1));
-        return obj;
     }
     
     public boolean deleteAll() {

@@ -64,8 +64,7 @@ public class GlobalDBHelper {
      * Returns -1 until a version is saved. Throws if the stored value is not an integer.
      */
     public int getChannelVersion() {
-        String ver = getValue(CHANNEL_VER);
-        return Integer.parseInt(ver);
+        return Integer.parseInt(getValue(CHANNEL_VER));
     }
     
     public boolean saveChannelVersion(int version) {
@@ -88,9 +87,7 @@ public class GlobalDBHelper {
      * Has no default mapping, so an unset value returns -1.
      */
     public int getOrderMod() {
-        String pic = getValue(DATELINE_ORDER_MOD);
-        int value = Integer.parseInt(pic);
-        return value;
+        return Integer.parseInt(getValue(DATELINE_ORDER_MOD));
     }
     
     public boolean saveOrderMod(int order) {
@@ -126,8 +123,7 @@ public class GlobalDBHelper {
      * Returns -1 when no uid has been saved.
      */
     public int getUid() {
-        String value = getValue(DZ_UID);
-        return Integer.parseInt(value);
+        return Integer.parseInt(getValue(DZ_UID));
     }
     
     public boolean saveUid(int uid) {

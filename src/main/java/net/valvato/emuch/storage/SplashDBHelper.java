@@ -52,8 +52,8 @@ public class SplashDBHelper {
                 // Begin and end are stored as numbers in VARCHAR columns. The read side parses
                 // them back with Integer.parseInt, so a value above Integer.MAX_VALUE would throw
                 // there.
-                v.put(KEY_BEGIN, Long.valueOf(model.getBegin()));
-                v.put(KEY_END, Long.valueOf(model.getEnd()));
+                v.put(KEY_BEGIN, model.getBegin());
+                v.put(KEY_END, model.getEnd());
                 
                 if (Database.getDatabase().replace(TABLE_NAME, null, v) > 0)
                     result = true;

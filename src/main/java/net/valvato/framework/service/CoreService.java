@@ -124,9 +124,7 @@ public class CoreService extends Service {
     }
     
     private void sendNotification(Context context, String subject, String summary, String aId){
-		String serviceName = Context.NOTIFICATION_SERVICE;
-		int icon = R.drawable.icon;
-		NotificationManager nm = (NotificationManager) context.getSystemService(serviceName);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClass(context, MainActivity.class);
@@ -138,7 +136,7 @@ public class CoreService extends Service {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.setSmallIcon(icon);
+		builder.setSmallIcon(R.drawable.icon);
 		builder.setContentTitle(subject);     
 		builder.setContentText(summary);
 		builder.setContentIntent(pi);

@@ -114,8 +114,7 @@ public class ImageLoader {
      */
     public static String parseImageUrl(Context context, String imageUrl) {
 		// The cache file name is the md5 of the URL, so equal URLs share one file.
-		String imageFilename = ImageLoader.getImageCachePath(context).getPath()+File.separator+Tools.md5(imageUrl);
-		return imageFilename;
+		return ImageLoader.getImageCachePath(context).getPath()+File.separator+Tools.md5(imageUrl);
     }
     
     /**

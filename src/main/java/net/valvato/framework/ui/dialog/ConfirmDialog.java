@@ -29,8 +29,7 @@ public class ConfirmDialog extends DialogFragment {
 	private View.OnClickListener mOnPositiveBtnClick, mOnNegativeBtnClick;
 	
 	public static ConfirmDialog newInstance() {
-		ConfirmDialog dlg = new ConfirmDialog();
-		return dlg;
+		return new ConfirmDialog();
 	}
 
 	@Override

@@ -38,11 +38,11 @@ public class CustomToast extends Toast {
      */
     public static CustomToast getInstance(Activity activity) {
 	if (mInstance == null) {
-	    mInstance = new CustomToast((Context) activity);
+	    mInstance = new CustomToast(activity);
 	    mInstance.mActivity = activity;
 	} else {
 	    if(activity != mInstance.mActivity){
-		mInstance = new CustomToast((Context) activity);
+		mInstance = new CustomToast(activity);
 		mInstance.mActivity = activity;
 	    }
 	}

@@ -78,7 +78,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 	private TextView mFooterTextView;
 
 	private ListView mListView;
-	private net.valvato.framework.ui.widget.PullToRefreshView.OnRefreshListener mOnRefreshListener;
+	private OnRefreshListener mOnRefreshListener;
 
 	private float downY;
 
@@ -166,7 +166,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 		// This is skipped while the user drags or a refresh runs, so a relayout does not snap the
 		// header shut mid-gesture.
 		if (!isDragging && !isRefreshing) {
-			scrollTo(0, (int) (mRefreshCrossPosition / 2));
+			scrollTo(0, mRefreshCrossPosition / 2);
 		}
 	}
 
@@ -568,12 +568,12 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 					// Without a listener, nothing would ever call refreshFinish, so the header
 					// returns to its finished state and hides right away.
 					refreshHeader(HEADER_REFRESH_FINISH);
-					scrollTo(0, (int) (mRefreshCrossPosition / 2));
+					scrollTo(0, mRefreshCrossPosition / 2);
 				}
 
 			}
 		} else {
-			scrollTo(0, (int) (mRefreshCrossPosition / 2));
+			scrollTo(0, mRefreshCrossPosition / 2);
 		}
 		mLastHeaderState = 0;
 	}
@@ -643,7 +643,7 @@ public class PullToRefreshView extends FrameLayout implements GestureDetector.On
 							refreshHeader(HEADER_DRAGGING);
 						}
 					} else {
-						scrollTo(0, (int) (mRefreshCrossPosition / 2));
+						scrollTo(0, mRefreshCrossPosition / 2);
 						isDragging = false;
 					}
 				} else if (!isDragging && !isRefreshing) {
