@@ -220,8 +220,8 @@ public class FavoriteTagFragment extends BaseFragment {
     
     private void refreshView() {
         mAdapter.setArticleList(mFavoriteMyModel.getArticles());
-        // A current offset above 0 means more pages exist; footer mode 2 is set only when the
-        // footer is not already showing more, and mode 3 is used at the end.
+        // A current offset above 0 means more pages exist; FOOTER_MODE_HAVE_MORE is set only when
+        // the footer is not already showing more, and FOOTER_MODE_NO_MORE is used at the end.
         if (mFavoriteMyModel.getCurrent() > 0) { // 表示还有更多的
             if (!mPullToRefresh.isMoreShown()) {
                 mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);

@@ -136,7 +136,7 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 		siteList.setOnItemClickListener(mOnSubscriptionItemClick);
 
 		mPullToRefresh = new PullToRefreshView(mActivity);
-		// Mode 3 is also what refreshView falls back to when there is no further page.
+		// FOOTER_MODE_NO_MORE is also what refreshView falls back to when there is no further page.
 		mPullToRefresh.setHeaderMode(PullToRefreshView.HEADER_MODE_DONT_REFRESH);
 		mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_NO_MORE);
 		mPullToRefresh.setOnRefreshListener(onRefresh);
@@ -169,8 +169,8 @@ public class MySiteListFragment extends BaseFragment implements OnSubscriptionCh
 	private void refreshView(ArrayList<SiteItem> sites) {
 		mSiteListAdapter.setSiteList(sites);
 
-		// The footer is switched to mode 2 only when the model reports a current page above 0 and
-		// the "more" footer is not already shown.
+		// The footer is switched to FOOTER_MODE_HAVE_MORE only when the model reports a current page
+		// above 0 and the "more" footer is not already shown.
 		if (mSitesModel != null && mSitesModel.getCurrent() > 0) {
 			if (!mPullToRefresh.isMoreShown()) {
 				mPullToRefresh.setFooterMode(PullToRefreshView.FOOTER_MODE_HAVE_MORE);

@@ -60,8 +60,8 @@ public class CoreService extends Service {
 			CoreService.this.sendNotification(CoreService.this, title, summary, aId);
 			DEBUG.i("---jdoe---   notify 成功 id:"+result.getNotifyId()+"  aID:"+aId);
 			
-			// Success and failure both re-arm the looper with 900, so polling carries on after an
-			// error.
+			// Success and failure both re-arm the looper with POLLING_TIME_SLOT, so polling carries on
+			// after an error.
 			TimeLooper.startLoop(Const.POLLING_TIME_SLOT);
 		}
 
